@@ -1,0 +1,7 @@
+package com.solritor.facetime.signal;
+
+/**
+ * Empty payload type for sticker signals.
+ */
+public class SendStickerModel {
+}

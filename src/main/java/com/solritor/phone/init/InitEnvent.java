@@ -1,0 +1,11 @@
+package com.solritor.phone.init;
+
+/**
+ * Event posted by AppInitService; type holds "InitService".
+ */
+public class InitEnvent {
+    public String type;
+    public InitEnvent(String typ) {
+        this.type = typ;
+    }
+}

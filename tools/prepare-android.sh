@@ -10,11 +10,13 @@ for a in "$T"/aars/*.aar; do
   if [ ! -d "$d" ]; then mkdir -p "$d"; (cd "$d" && jar xf "$a"); fi
   if [ -f "$d/classes.jar" ]; then (cd "$T/classes" && jar xf "$d/classes.jar"); fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-    res+=(-S "$d/res")
-    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+    pkgs+=("$pkg")
+    # androidx.core repeats support-compat's resources with clashing formats: its R is made from those
+    [[ $pkg == androidx.* ]] || res+=(-S "$d/res")
   fi
 done
 rm -rf "$T/classes/META-INF"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
   -F "$T/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}")"

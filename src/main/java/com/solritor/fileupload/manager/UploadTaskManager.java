@@ -490,7 +490,7 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
     }
 
     @Override
-    public void onLoading(UploadTask task, long total, long current) {
+    public void onLoading(UploadTask task, long current, long total) {
         if(!isLogin){
             return;
         }

@@ -46,6 +46,8 @@ public class AccountManager {
 
         if (!TextUtils.isEmpty(avatar)) {
             account.account_avatar = avatar;
+            // The home header reads avatar.
+            account.avatar = avatar;
         }
 
         if (!TextUtils.isEmpty(alias)) {

@@ -1,0 +1,42 @@
+package com.solritor.base.manager;
+
+import com.solritor.base.network.BaseResponse;
+import com.solritor.base.network.ErrorResponse;
+import com.solritor.base.network.Transactions;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * A manager receives EventBus events from its creation until destroy(), and its own replies
+ * in baseResponse and baseError.
+ */
+public class BaseManager {
+    protected final Transactions transactions = new Transactions();
+
+    public BaseManager() {
+        EventBus.getDefault().register(this);
+    }
+
+    public void destroy() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onBaseResponse(BaseResponse response) {
+        if (!transactions.isMyTransaction(response)) {
+            return;
+        }
+        if (response instanceof ErrorResponse) {
+            baseError((ErrorResponse) response);
+        } else if (response.getClass() == BaseResponse.class) {
+            baseResponse(response);
+        }
+    }
+
+    protected void baseResponse(BaseResponse response) {
+    }
+
+    protected void baseError(ErrorResponse errorResponse) {
+    }
+}

@@ -105,6 +105,7 @@ public class NetworkTest {
         server.enqueue(new MockResponse().setBody("{\"code\":\"500\",\"message\":\"wrong password\"}"));
         server.enqueue(new MockResponse().setResponseCode(500));
         mine.send();
+        Wait.until(() -> mine.errors.size() == 1);
         mine.send();
         Wait.until(() -> mine.errors.size() == 2);
         assertEquals("wrong password", mine.errors.get(0).message);

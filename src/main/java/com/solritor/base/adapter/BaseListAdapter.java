@@ -99,6 +99,10 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             super(itemView);
             ButterKnife.bind(this, itemView);
             itemView.setOnClickListener(this);
+            // a holder that handles long presses gets them too
+            if (this instanceof View.OnLongClickListener) {
+                itemView.setOnLongClickListener((View.OnLongClickListener) this);
+            }
         }
 
         public abstract void bind(E item, int pos);

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 /**
  * The transaction ids one owner (screen, fragment, manager) gave its requests.
@@ -19,5 +20,19 @@ public class Transactions {
 
     public boolean isMyTransaction(BaseResponse response) {
         return response != null && response.request != null && ids.contains(response.request.transaction);
+    }
+
+    /**
+     * Hands an owner its own replies: an error to onError, a plain BaseResponse to onResponse.
+     */
+    public void deliver(BaseResponse response, Consumer<BaseResponse> onResponse, Consumer<ErrorResponse> onError) {
+        if (!isMyTransaction(response)) {
+            return;
+        }
+        if (response instanceof ErrorResponse) {
+            onError.accept((ErrorResponse) response);
+        } else if (response.getClass() == BaseResponse.class) {
+            onResponse.accept(response);
+        }
     }
 }

@@ -56,14 +56,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBaseResponse(BaseResponse response) {
-        if (!transactions.isMyTransaction(response)) {
-            return;
-        }
-        if (response instanceof ErrorResponse) {
-            baseError((ErrorResponse) response);
-        } else if (response.getClass() == BaseResponse.class) {
-            baseResponse(response);
-        }
+        transactions.deliver(response, this::baseResponse, this::baseError);
     }
 
     protected void baseResponse(BaseResponse response) {

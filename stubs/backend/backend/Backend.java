@@ -55,6 +55,7 @@ public class Backend {
     final Map<String, Upload> uploads = new HashMap<>();
     final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
     final Map<String, Route> routes = new HashMap<>();
+    public final Map<String, com.sun.net.httpserver.Headers> headers = new java.util.concurrent.ConcurrentHashMap<>(); // of the last request, by path
     int nextId = 1;
     HttpServer http;
     ExecutorService pool;
@@ -87,6 +88,7 @@ public class Backend {
         public boolean favorite;
         transient boolean deleted;
         transient Set<Integer> albums = new LinkedHashSet<>();
+        public transient Map<String, String> query; // the values it was uploaded with
     }
 
     public static class Album {
@@ -176,6 +178,11 @@ public class Backend {
         return accounts.get(email);
     }
 
+    /** Whether the client has its signalling websocket open. */
+    public synchronized boolean online(String client) {
+        return signal.sockets.containsKey(client);
+    }
+
     // ---- seed ----
 
     void seed(String json) {
@@ -207,7 +214,7 @@ public class Backend {
         for (Account a : accounts.values()) for (int f : a.friends) byId.get(f).friends.add(a.id);
     }
 
-    static byte[] png(String color, int w, int h) {
+    public static byte[] png(String color, int w, int h) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.decode(color == null ? "#9E9E9E" : color));
@@ -240,7 +247,7 @@ public class Backend {
         }
     }
 
-    Photo newPhoto(Account a, byte[] data, String suffix) {
+    public Photo newPhoto(Account a, byte[] data, String suffix) {
         Photo p = new Photo();
         p.id = nextId++;
         p.uuid = md5(data);
@@ -275,6 +282,7 @@ public class Backend {
 
     void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        headers.put(path, ex.getRequestHeaders());
         try {
             Req r = new Req();
             r.ex = ex;
@@ -452,6 +460,7 @@ public class Backend {
         });
         routes.put("photo/rest/session/photo/group", r -> {
             List<Integer> groups = ids(s(r.body, "groups"));
+            groups.remove(Integer.valueOf(0)); // the "all" entry (id 0) offered by the move sheet is no album
             int from = num(r.body, "remove_from");
             for (int g : groups) album(r.acc, g);
             for (int id : ids(s(r.body, "ids"))) {
@@ -597,6 +606,7 @@ public class Backend {
         String suffix = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "jpg";
         Photo p = newPhoto(r.acc, data, suffix);
         Upload u = uploads.get(r.query.get("sequence"));
+        p.query = r.query;
         if (u != null && u.account == r.acc.id) u.photos.add(p);
         return ok("id", p.id, "url", p.url);
     }
@@ -647,8 +657,8 @@ public class Backend {
             if (!l.isEmpty() && covers.size() < 4) covers.add(thumbUrl(l.get(0)));
         }
         for (int f : a.friends) if (faces.size() < 4) faces.add(avatarUrl(byId.get(f)));
-        return ok("all", index(0, "All", select(a, "all", 0)), "video", index(0, "Videos", select(a, "video", 0)),
-                "favorite", index(0, "Favorites", select(a, "favorite", 0)),
+        return ok("all", index(0, "All Photos", select(a, "all", 0)), "video", index(0, "Videos", select(a, "video", 0)),
+                "favorite", index(0, "My Favorite", select(a, "favorite", 0)),
                 "group", map("id", 0, "name", "Albums", "num", a.albums.size(), "photos", covers, "angle", 0),
                 "friend", map("id", 0, "name", "Friends", "num", a.friends.size(), "photos", faces, "angle", 0));
     }

@@ -43,9 +43,33 @@ public final class App {
         return RuntimeEnvironment.getApplication();
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        started.add(controller);
+        return controller.setup().get();
+    }
+
+    /**
+     * Destroys the screens started so far (newest first), so that they leave the event bus.
+     */
+    public static void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen already finished or destroyed by the app
+            }
+        }
+        started.clear();
+        // the application leaves too: Robolectric makes one per test and never ends it
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(app());
+    }
+
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         Cache.caches.clear();
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return start(screen, intent);
     }
 
     /**
@@ -62,7 +86,7 @@ public final class App {
             return null;
         }
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return start(screen, intent);
     }
 
     /**
@@ -81,7 +105,7 @@ public final class App {
             }
             return found[0] != null;
         });
-        return Robolectric.buildActivity(screen, found[0]).setup().get();
+        return start(screen, found[0]);
     }
 
     /**
@@ -95,6 +119,22 @@ public final class App {
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * Like answerPermissions, but the answer comes back as the system's permission screen gives
+     * it (its activity result), so the screen may ask again afterwards.
+     */
+    public static void answerPermissionScreen(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (allow) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(app().getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions),
+                Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /**

@@ -64,9 +64,20 @@ public class StartApp {
                 return;
             }
             MainActivity main = App.await(login, MainActivity.class);
-            Wait.until(() -> true);
-            Thread.sleep(1500);
+            android.support.v7.widget.RecyclerView grid = main.findViewById(R.id.main_photos);
+            Wait.until(() -> grid.getAdapter().getItemCount() > 0 && grid.findViewHolderForAdapterPosition(0) != null);
             report(main);
+            // the last photo tile opens the cloud home, and a category there its photos
+            grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
+            Activity cloud = App.await(main, com.solritor.phone.photo.CloudActivity.class);
+            android.support.v7.widget.RecyclerView categories = cloud.findViewById(R.id.cloud_list);
+            Wait.until(() -> categories.getAdapter().getItemCount() > 1 && categories.findViewHolderForAdapterPosition(1) != null);
+            report(cloud);
+            categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+            report(App.await(cloud, com.solritor.phone.photo.PhotosActivity.class));
+            // the avatar opens the settings
+            main.findViewById(R.id.user_picture).performClick();
+            report(App.await(main, com.solritor.phone.settings.SettingsActivity.class));
         } finally {
             App.stopBackend();
         }

@@ -13,7 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Wait {
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        until(condition, 15);
+    }
+
+    /**
+     * As until, for longer waits: timers the app runs on the real clock (a call rings for 60 s).
+     */
+    public static void until(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             // the app's own clock moves on too, so delayed work runs
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

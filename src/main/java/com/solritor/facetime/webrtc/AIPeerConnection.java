@@ -258,7 +258,6 @@ public class AIPeerConnection extends BaseManager implements
             new SessionDescription(sessionDescription.type, sdpDescription);
         LogInfra.Log.i(TAG,"setRemoteDescription");
         connection.setRemoteDescription(observer, sdpRemote);
-        drainCandidates();
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.solritor.base.BaseApplication;
 import com.solritor.base.Config;
 import com.solritor.base.infra.LogInfra;
 import com.solritor.base.manager.BaseManager;
+import com.solritor.facetime.iot.PushManager;
 import com.solritor.facetime.signal.ClientActionModel;
 import com.solritor.facetime.signal.NewCallModel;
 import com.solritor.facetime.signal.SdpModel;
@@ -224,6 +225,9 @@ public class ClientsManager extends BaseManager{
                 public void onWebSocketMessage(String message) {
                     if (mCurrentClient != null) {
                         mCurrentClient.onWebSocketMessage(message);
+                    } else {
+                        // No call yet: a new offer on a socket still open goes where a push goes.
+                        PushManager.getInstance().handleMsg(message);
                     }
                 }
 

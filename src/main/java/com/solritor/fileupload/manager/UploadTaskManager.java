@@ -2,6 +2,7 @@ package com.solritor.fileupload.manager;
 
 import android.text.TextUtils;
 
+import com.solritor.base.BaseApplication;
 import com.solritor.base.Cache;
 import com.solritor.base.infra.LogInfra;
 import com.solritor.base.network.Network;
@@ -10,6 +11,7 @@ import com.solritor.base.util.Md5Util;
 import com.solritor.fileupload.FileUploadRequest;
 import com.solritor.fileupload.IUploadNet;
 import com.solritor.fileupload.UploadTaskWorkingVo;
+import com.solritor.fileupload.UploadTimerTask;
 import com.solritor.fileupload.Uploader;
 import com.solritor.fileupload.db.DBManager;
 import com.solritor.fileupload.model.MediaFile;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.ResponseBody;
@@ -52,6 +55,9 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
             mUploader = Cache.get(Uploader.class);
             mUploader.setCallBack(this);
             LogInfra.Log.d(TAG, "UploadTaskManager init ... ");
+            UploadTimerTask timerTask = new UploadTimerTask();
+            timerTask.onStartCommand(BaseApplication.getContext());
+            new Timer(true).schedule(timerTask, timerTask.getDelay(), timerTask.getPeriod());
         }
     }
 

@@ -200,6 +200,8 @@ public class CloudActivity extends ActionBarActivity {
             return;
         }
         if (AppConstants.LOAD_BY_GROUP.equals(loadBy)) {
+            // Shown now, not on the reply: a reload's late reply must not bring the albums back.
+            showAlbums(true);
             loadAlbums();
             return;
         }
@@ -214,7 +216,6 @@ public class CloudActivity extends ActionBarActivity {
         hideLoading();
         mAlbumAdapter.getModifyItems().clear();
         mAlbumAdapter.setItems(response.items);
-        showAlbums(true);
     }
 
     private boolean isAlbumsShown() {
@@ -283,9 +284,12 @@ public class CloudActivity extends ActionBarActivity {
     protected void baseResponse(BaseResponse response) {
         if (response.request instanceof RemoveGroupRequest) {
             PhotoIndexItemResponse.Item item = ((RemoveGroupRequest) response.request).item;
+            int pos = mAlbumAdapter.getItems().indexOf(item);
             mAlbumAdapter.getItems().remove(item);
             mAlbumAdapter.getModifyItems().remove(item);
-            mAlbumAdapter.notifyDataSetChanged();
+            // Only the row goes: rebinding the others would reset their rename baselines and drop
+            // names typed but not yet saved.
+            mAlbumAdapter.notifyItemRemoved(pos);
             loadIndex();
         }
     }

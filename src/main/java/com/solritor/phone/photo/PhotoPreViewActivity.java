@@ -69,6 +69,8 @@ import com.solritor.phone.util.ProgressDialogUtil;
 import com.solritor.phone.util.ResUtil;
 import com.solritor.phone.util.StatusBarUtil;
 
+import java.util.Arrays;
+
 import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
@@ -539,13 +541,13 @@ public class PhotoPreViewActivity extends PhoneBaseActivity implements View.OnCl
         ProgressDialogUtil.dismissProgressDialog();
         PicGroupRequest request = (PicGroupRequest) response.request;
         // Moving only hides the photo from the current view if it was taken out of the group being
-        // viewed. The "all" view never loses it.
-        if (!loadBy.equals("all")) {
+        // viewed. Other lists (all, favourites, videos) never lose it.
+        if (loadBy.equals("group")) {
             if (request.remove_from == groupId) {
                 String id = String.valueOf(groupId);
                 // If the chosen albums still include this group, the photo stays visible and the
                 // activity stays open.
-                if (!request.groups.contains(id)) {
+                if (!Arrays.asList(request.groups.split(",")).contains(id)) {
                     photo.isDelete = true;
                     setResult(RESULT_OK);
                     EventBus.getDefault().post(new ReSetEvent());

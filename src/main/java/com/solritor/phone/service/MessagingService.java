@@ -147,7 +147,7 @@ public class MessagingService extends FirebaseMessagingService {
         // Request code 0 with FLAG_ONE_SHOT means the intent can fire only once; each notification
         // reuses the same code.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 

@@ -258,6 +258,7 @@ public class AIPeerConnection extends BaseManager implements
             new SessionDescription(sessionDescription.type, sdpDescription);
         LogInfra.Log.i(TAG,"setRemoteDescription");
         connection.setRemoteDescription(observer, sdpRemote);
+        drainCandidates();
     }
 
     @Override

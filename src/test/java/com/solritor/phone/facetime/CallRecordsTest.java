@@ -26,10 +26,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The call records screen, opened from the home toolbar.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Calls.CallProcess.class)
 public class CallRecordsTest extends Calls {
-
     /** Opens the records from the home toolbar's record item. */
     CallRecordsActivity records() {
         Wait.until(() -> main.findViewById(R.id.record_tag_icon) != null);

@@ -34,6 +34,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Placing, receiving, controlling and ending calls between the app and the tablet.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Calls.CallProcess.class)
 public class CallTest extends Calls {

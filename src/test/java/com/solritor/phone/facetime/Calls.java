@@ -250,7 +250,7 @@ public abstract class Calls {
             for (int i = 0; i < items.size(); i++) if (items.get(i).uuid.equals(peer.uuid)) at[0] = i;
             if (at[0] >= 0 && contacts.findViewHolderForAdapterPosition(at[0]) == null) contacts.scrollToPosition(at[0]);
             return at[0] >= 0 && contacts.findViewHolderForAdapterPosition(at[0]) != null;
-        });
+        }, 40);
         contacts.findViewHolderForAdapterPosition(at[0]).itemView.performClick();
         Wait.until(() -> ((TextView) main.findViewById(R.id.contact_name)).getText().toString().equals("Tablet"));
         main.findViewById(button).performClick();

@@ -69,8 +69,6 @@ import com.solritor.phone.util.ProgressDialogUtil;
 import com.solritor.phone.util.ResUtil;
 import com.solritor.phone.util.StatusBarUtil;
 
-import java.util.Arrays;
-
 import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
@@ -541,19 +539,12 @@ public class PhotoPreViewActivity extends PhoneBaseActivity implements View.OnCl
         ProgressDialogUtil.dismissProgressDialog();
         PicGroupRequest request = (PicGroupRequest) response.request;
         // Moving only hides the photo from the current view if it was taken out of the group being
-        // viewed. Other lists (all, favourites, videos) never lose it.
-        if (loadBy.equals("group")) {
-            if (request.remove_from == groupId) {
-                String id = String.valueOf(groupId);
-                // If the chosen albums still include this group, the photo stays visible and the
-                // activity stays open.
-                if (!Arrays.asList(request.groups.split(",")).contains(id)) {
-                    photo.isDelete = true;
-                    setResult(RESULT_OK);
-                    EventBus.getDefault().post(new ReSetEvent());
-                    finish();
-                }
-            }
+        // viewed; if the chosen albums still include it, the activity stays open.
+        if (request.movesOutOf(loadBy, groupId)) {
+            photo.isDelete = true;
+            setResult(RESULT_OK);
+            EventBus.getDefault().post(new ReSetEvent());
+            finish();
         }
     }
 

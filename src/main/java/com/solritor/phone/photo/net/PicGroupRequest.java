@@ -1,6 +1,9 @@
 package com.solritor.phone.photo.net;
 
 import com.solritor.base.network.BaseRequest;
+import com.solritor.phone.AppConstants;
+
+import java.util.Arrays;
 
 public class PicGroupRequest extends BaseRequest {
     public String ids;
@@ -16,5 +19,14 @@ public class PicGroupRequest extends BaseRequest {
         this.ids = ids;
         this.groups = groups;
         this.remove_from = remove_from;
+    }
+
+    /**
+     * True when the photos leave the album list being viewed: taken out of that album and not
+     * put back into it. Other lists (all, favourites, videos) never lose them.
+     */
+    public boolean movesOutOf(String loadBy, int groupId) {
+        return AppConstants.LOAD_BY_GROUP.equals(loadBy) && remove_from == groupId
+                && !Arrays.asList(groups.split(",")).contains(String.valueOf(groupId));
     }
 }

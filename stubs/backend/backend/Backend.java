@@ -309,7 +309,8 @@ public class Backend {
                     if (route == null) throw new Fail("404", "no such endpoint", 404);
                     if (path.contains("/rest/session/")) {
                         r.session = sessions.get(cookie(ex.getRequestHeaders().getFirst("Cookie")));
-                        if (r.session == null) throw new Fail("401", "session invalid");
+                        // the multipart upload is judged by its HTTP status: a refused session is a 401 there
+                        if (r.session == null) throw new Fail("401", "session invalid", path.endsWith("/upload/photo") ? 401 : 200);
                         r.acc = byId.get(r.session.account);
                     }
                     reply = route.run(r);

@@ -50,7 +50,13 @@ public class StartApp {
             ((EditText) login.findViewById(R.id.account_password)).setText(password);
             login.findViewById(R.id.btn_login).performClick();
             App.answerPermissions(login, true);
-            Wait.until(() -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null
+            // the system's permission question, answered: not the next screen
+            while (shadowOf(login).peekNextStartedActivity() != null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS
+                    .equals(shadowOf(login).peekNextStartedActivity().getAction())) {
+                shadowOf(login).getNextStartedActivity();
+            }
+            // no progress dialog: the login screen sent nothing (an empty field)
+            Wait.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null || login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null
                     || org.robolectric.shadows.ShadowToast.getLatestToast() != null
                     || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
             android.app.Dialog question = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -60,7 +66,8 @@ public class StartApp {
             }
             if (shadowOf(login).peekNextStartedActivity() == null) {
                 report(login);
-                System.out.println("SIGN-IN FAILED: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                String refusal = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+                System.out.println("SIGN-IN FAILED" + (refusal == null ? "" : ": " + refusal));
                 return;
             }
             MainActivity main = App.await(login, MainActivity.class);

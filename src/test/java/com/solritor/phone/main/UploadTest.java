@@ -306,6 +306,27 @@ public class UploadTest {
     }
 
     @Test
+    public void uploadOnAnExpiredSessionFailsAndIsSentAgainAfterSigningInAgain() throws Exception {
+        MainActivity main = home();
+        String sequence = sequence();
+        byte[] data = jpeg(0x804000);
+        UploadTask task = Cache.get(UploadManager.class).getTask(file(App.app().getExternalFilesDir(null), "late.jpg", data), uploadUrl(), sequence);
+        App.backend.expireSessions("anna@example.com");
+        IUploadTaskManager manager = Cache.get(IUploadTaskManager.class);
+        manager.addTask(task);
+        manager.check(false);
+        RecyclerView rows = main.findViewById(R.id.rev_task);
+        Wait.until(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0).findViewById(R.id.upload_failed) != null);
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.iv_retry).getVisibility());
+        assertNull(photo(data));
+        // the home screen of the next sign-in sends what failed
+        MainActivity again = App.signIn("anna@example.com", "anna1234");
+        stored(data);
+        TextView label = again.findViewById(R.id.bottom_uplading_label);
+        Wait.until(() -> again.getString(R.string.home_uplading_complete).equals(label.getText().toString()));
+    }
+
+    @Test
     public void sheetRowsAndButtons() throws Exception {
         MainActivity main = home();
         MockWebServer server = new MockWebServer();

@@ -46,6 +46,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import backend.Backend;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -162,6 +165,32 @@ public class SettingsTest {
         // and the next home screen too, past the picture cached under the old address
         ImageView next = (ImageView) App.open(MainActivity.class, new Intent()).findViewById(R.id.user_picture);
         Wait.until(() -> near(shown(next), NEW));
+    }
+
+    /**
+     * The avatar picture the backend serves for anna.
+     */
+    private static byte[] avatar() throws Exception {
+        String url = Backend.BASE + "/files/avatar/a" + App.backend.account("anna@example.com").id + ".png";
+        return new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute().body().bytes();
+    }
+
+    @Test
+    public void avatarOnAnExpiredSessionShowsTheRefusal() throws Exception {
+        SettingsActivity settings = settings();
+        byte[] before = avatar();
+        App.backend.expireSessions("anna@example.com");
+        chooseAvatarSource(settings, 1);
+        Intent pick = startedForResult(settings, Intent.ACTION_PICK);
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = startedForResult(settings, "com.android.camera.action.CROP");
+        try (OutputStream out = new FileOutputStream(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))) {
+            Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        Wait.until(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertArrayEquals(before, avatar());
     }
 
     @Test

@@ -145,4 +145,56 @@ public class UploadQueueTest {
         Wait.until(() -> photo(photo) != null, 30);
         assertEquals(failed.sequence, photo(photo).query.get("sequence"));
     }
+
+    @Test
+    public void tasksStoredBeforeTheListLoadsStillUpload() throws Exception {
+        App.signIn("anna@example.com", "anna1234");
+        App.closeAll();
+        String sequence = sequence();
+        byte[] left = jpeg(0x123456), added = jpeg(0x654321);
+        store().insert(task("stored.jpg", left, uploadUrl(), sequence));
+        // the app starts again: a new queue, and a photo is added before its list is read
+        Cache.remove(IUploadTaskManager.class);
+        IUploadTaskManager manager = Cache.get(IUploadTaskManager.class);
+        manager.setLogin(true);
+        manager.addTask(task("added.jpg", added, uploadUrl(), sequence));
+        manager.check(false);
+        stored(added);
+        stored(left);
+    }
+
+    @Test
+    public void stopStartsNoQueuedTaskAndCheckResumes() throws Exception {
+        App.signIn("anna@example.com", "anna1234");
+        CountDownLatch answer = new CountDownLatch(1);
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                answer.await();
+                return new MockResponse();
+            }
+        });
+        server.start();
+        try {
+            List<UploadTask> tasks = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                tasks.add(task("stop" + i + ".jpg", jpeg(0x111111 * (i + 1)), server.url("/upload").toString(), "s"));
+            }
+            IUploadTaskManager manager = Cache.get(IUploadTaskManager.class);
+            manager.addTasks(tasks);
+            manager.check(false);
+            Wait.until(() -> server.getRequestCount() == 2);
+            manager.stopUpload();
+            long end = System.currentTimeMillis() + 1000;
+            Wait.until(() -> System.currentTimeMillis() > end);
+            assertEquals(2, server.getRequestCount());
+            // the stopped ones wait, and go out again at the next check
+            manager.check(false);
+            Wait.until(() -> server.getRequestCount() == 4);
+        } finally {
+            answer.countDown();
+            server.shutdown();
+        }
+    }
 }

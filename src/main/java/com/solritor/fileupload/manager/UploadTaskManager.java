@@ -107,8 +107,8 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
 
     @Override
     public void cancel(UploadTask task) {
-        // Cancelling the call does not remove it from mTaskCalls here.
-        Call<ResponseBody> responseBodyCall = mTaskCalls.get(task.taskId);
+        // The call is removed from mTaskCalls as it is cancelled, so its failure is ignored.
+        Call<ResponseBody> responseBodyCall = mTaskCalls.remove(task.taskId);
         if (responseBodyCall != null) {
             if (!responseBodyCall.isCanceled()) {
                 responseBodyCall.cancel();
@@ -127,7 +127,7 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
     public void stopUpload() {
         if (!mTaskCalls.isEmpty()) {
             for (long taskId : mTaskCalls.keySet()) {
-                Call<ResponseBody> responseBodyCall = mTaskCalls.get(taskId);
+                Call<ResponseBody> responseBodyCall = mTaskCalls.remove(taskId);
                 if (responseBodyCall != null) {
                     if (!responseBodyCall.isCanceled()) {
                         responseBodyCall.cancel();
@@ -140,7 +140,7 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
     @Override
     public synchronized void stopAndDeleteUpload() {
         // Calls are cancelled before the map is cleared. Results that arrive afterwards fail the
-        // containsKey check in onResponse.
+        // containsKey check in onResponse and onFailure.
         stopUpload();
         mTaskCalls.clear();
         clearALl();
@@ -207,7 +207,7 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
 
 
     @Override
-    public void check(boolean force) {
+    public synchronized void check(boolean force) {
         LogInfra.Log.d(TAG , "checking upload ... ");
         // At most two uploads run at once. This guard, the one in reTry and the break in the loop
         // below all check the size of mTaskCalls against 2.
@@ -338,7 +338,8 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
         }
 
         // Insert returns the row id. Only a positive id adds the task to the in-memory list and
-        // notifies listeners.
+        // notifies listeners. The stored tasks are loaded into the list first.
+        getUploadList();
         long id = DBManager.getInstance().getSession().getUploadTaskDao().insert(task);
         if (id > 0) {
             mTaskList.add(task);
@@ -356,6 +357,7 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
             return false;
         }
         long id = -1;
+        getUploadList();
         try {
             for (UploadTask file : need_upload_files) {
                 id = DBManager.getInstance().getSession().getUploadTaskDao().insert(file);
@@ -482,6 +484,11 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
             return;
         }
 
+        // A call no longer tracked for its task, dropped by cancel or stopUpload or replaced by a
+        // later one, leaves the task as it is.
+        if(mTaskCalls.get(task.getTaskId()) != call){
+            return;
+        }
         LogInfra.Log.d(TAG, "onFailure TaskId " + task.taskId + ", Upload Failure, file = " + task.filePath + ", message = " + t.getMessage());
         File file = new File(task.filePath);
         if (file.exists()) {
@@ -511,15 +518,12 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
             updateTask(task);
             LogInfra.Log.d(TAG, "onLoading task " + task.taskId + " update state to Run ...");
         }
-        // The progress is scaled to 0..100. The step comes from long division before it is widened
-        // to float. For example, total 2000 gives step 20, so current 500 gives progress 25. When
-        // total is below 100 the step is 0, the float division gives Infinity or NaN, and the
-        // clamp below or the int cast decides the result.
-        float step = total / 100;
+        // The progress is scaled to 0..100. For example, total 2000 gives step 20, so current 500
+        // gives progress 25, and total 50 gives step 0.5, so current 25 gives progress 50.
+        float step = total / 100f;
         task.total = 100;
         task.progress = (int) ((float) current / step);
-        // The clamp keeps progress within 0..100 even when current exceeds total or the step
-        // rounds down.
+        // The clamp keeps progress within 0..100 even when current exceeds total.
         if (task.progress > 100) {
             task.progress = 100;
         }

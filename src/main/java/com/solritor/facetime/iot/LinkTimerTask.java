@@ -35,10 +35,10 @@ public class LinkTimerTask extends CommonTimerTask {
      */
     public static Endpoint endpoint;
 
-    private boolean subscribed;
+    private volatile boolean subscribed;
     private boolean first_connected;
-    private AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus status;
-    private long connect_lost_time;
+    private volatile AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus status;
+    private volatile long connect_lost_time;
     private AWSIotMqttManager manager;
 
     public LinkTimerTask() {
@@ -73,6 +73,10 @@ public class LinkTimerTask extends CommonTimerTask {
 
     private void connect() {
         LogInfra.Log.w(TAG, "LinkService connect()");
+        // The previous manager is disconnected first, so its auto-reconnect stops.
+        if (manager != null) {
+            manager.disconnect();
+        }
         // A random client id per attempt, so a new manager never collides with the previous
         // session.
         manager = new AWSIotMqttManager(UUID.randomUUID().toString(), endpoint.IOT_ENDPOINT);
@@ -147,5 +151,8 @@ public class LinkTimerTask extends CommonTimerTask {
 
     @Override
     public void onDestroy() {
+        if (manager != null) {
+            manager.disconnect();
+        }
     }
 }

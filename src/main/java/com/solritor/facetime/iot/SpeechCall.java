@@ -12,5 +12,5 @@ public class SpeechCall {
     /**
      * Target contact for the call page.
      */
-    public Contactor contactor;
+    public Contactor target;
 }

@@ -27,7 +27,7 @@ public class CameraPreviewRender extends SurfaceView implements SurfaceHolder.Ca
      * Toggled between 0 and 1 by switchCamera; starts front so the first switch opens the back
      * camera.
      */
-    private int cameraPosition = Camera.CameraInfo.CAMERA_FACING_FRONT;//0代表前置摄像头，1代表后置摄像头
+    private int cameraPosition = 0;//0代表前置摄像头，1代表后置摄像头
 
     private boolean previewed;
 
@@ -85,13 +85,14 @@ public class CameraPreviewRender extends SurfaceView implements SurfaceHolder.Ca
         }
         LogInfra.Log.i(TAG, "cameraIndex:" + cameraIndex);
 
-        // With no camera of the wanted facing, index 0 is opened instead.
-        camera = Camera.open(cameraIndex != -1 ? cameraIndex : 0);
         try {
+            // With no camera of the wanted facing, index 0 is opened instead.
+            camera = Camera.open(cameraIndex != -1 ? cameraIndex : 0);
             camera.setPreviewDisplay(getHolder());
         } catch (Exception e) {
             LogInfra.Log.e(TAG, e);
-            // Without a preview display the camera is released and previewed stays as it was.
+            // Without a camera or a preview display the camera is released and previewed stays
+            // as it was.
             releaseCamera();
             return;
         }
@@ -108,6 +109,7 @@ public class CameraPreviewRender extends SurfaceView implements SurfaceHolder.Ca
         } else {
             parameters.setPreviewSize(height, width);
         }
+        camera.setParameters(parameters);
         camera.setDisplayOrientation(rotation);
         camera.startPreview();
         camera.setPreviewCallback(new Camera.PreviewCallback() {

@@ -91,7 +91,7 @@ public class LocalStreaming extends Streaming {
         constraints.mandatory.add(
                 new MediaConstraints.KeyValuePair("autoGainControl", "false"));
         constraints.mandatory.add(
-                new MediaConstraints.KeyValuePair("googautoGainControl", "false"));// disable gain control
+                new MediaConstraints.KeyValuePair("googAutoGainControl", "false"));// disable gain control
         this.audioSource = factory.createAudioSource(constraints);
         this.audio = factory.createAudioTrack("APPEARa0", audioSource);
         this.media.addTrack(audio);

@@ -293,6 +293,7 @@ public class AIPeerConnection extends BaseManager implements
      */
     public void remove() {
         destroy();
+        mExecutorService.shutdown();
         if(dataChannel != null){
             dataChannel.unregisterObserver();
             dataChannel.dispose();

@@ -44,9 +44,10 @@ public class SpdHelper {
             return sdpDescription;
         }
 
-        // Only fmtp lines that start with a key=number pair match, e.g. "a=fmtp:96 x=1"; a line
-        // like "a=fmtp:96 apt=..." with a non-numeric value is skipped and a new line is added.
-        final Pattern sdpPattern = Pattern.compile("^a=fmtp:" + sdpCodec.codecId + " \\w+=\\d+.*[\r]?$");
+        // Only fmtp lines that start with a key=number pair match, e.g. "a=fmtp:96 x=1" or
+        // "a=fmtp:100 level-asymmetry-allowed=1"; a line like "a=fmtp:96 apt=..." with a
+        // non-numeric value is skipped and a new line is added.
+        final Pattern sdpPattern = Pattern.compile("^a=fmtp:" + sdpCodec.codecId + " [\\w-]+=\\d+.*[\r]?$");
         boolean lineFound = false;
         for (int i = 0; i < lines.length; i++) {
             Matcher matcher = sdpPattern.matcher(lines[i]);

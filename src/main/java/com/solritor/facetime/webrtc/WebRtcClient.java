@@ -157,7 +157,8 @@ public class WebRtcClient  extends BaseManager implements WebSocketChannel.WebSo
             request.sequence = mSequence;
         }
         // If no call_check reply arrives within 5000 ms, the handler calls reset(). A reply, or an
-        // incoming SDP, removes this message first.
+        // incoming SDP, removes this message first; a reply that comes before the offer sets it
+        // again.
         mHandler.sendEmptyMessageDelayed(MSG_TYPE_CHECK_CALL_TIME_OUT, 5 * 1000);
         ClientsManager.getInstance().sendMsg(MessageType.call_check.name(), request);
     }
@@ -196,9 +197,11 @@ public class WebRtcClient  extends BaseManager implements WebSocketChannel.WebSo
         } else if (error.request instanceof CallCheckRequest) {
             CallCheckRequest request = (CallCheckRequest) error.request;
             // Only an error for the current sequence counts. The callee is still created from
-            // remoteSdpModel, which must be non-null at this point.
+            // remoteSdpModel; a callee from a new-call notice is created by its offer instead.
             if (request.sequence.equals(mSequence)) {
-                ClientsManager.getInstance().createCallee(remoteSdpModel.call_type);
+                if (remoteSdpModel != null) {
+                    ClientsManager.getInstance().createCallee(remoteSdpModel.call_type);
+                }
             } else {
                 return;
             }
@@ -379,6 +382,9 @@ public class WebRtcClient  extends BaseManager implements WebSocketChannel.WebSo
             if (mConnection != null) {
                 mConnection.remove();
             }
+            if (rootEglBase != null) {
+                rootEglBase.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -406,7 +412,13 @@ public class WebRtcClient  extends BaseManager implements WebSocketChannel.WebSo
                     return;
                 }
                 if (!response.timeout) {
-                    ClientsManager.getInstance().createCallee(remoteSdpModel.call_type);
+                    if (remoteSdpModel != null) {
+                        ClientsManager.getInstance().createCallee(remoteSdpModel.call_type);
+                    } else {
+                        // A callee from a new-call notice has no offer yet: the offer creates it,
+                        // and is waited for as long as the reply was.
+                        mHandler.sendEmptyMessageDelayed(MSG_TYPE_CHECK_CALL_TIME_OUT, 5 * 1000);
+                    }
                 } else {
                     //时间过了没有执行上
                     reset();

@@ -113,12 +113,13 @@ public class WebSocketChannel {
     public void disconnect(boolean waitForComplete) {
         Log.d(TAG, "Disconnect WebSocket. State: " + this.state);
         // REGISTERED is stepped down to CONNECTED so the branch below treats it like an open
-        // socket and tears it down.
+        // socket and tears it down; a socket still opening (NEW after connect) is torn down too.
         if (this.state == WebSocketConnectionState.REGISTERED) {
             this.state = WebSocketConnectionState.CONNECTED;
         }
 
-        if (this.state == WebSocketConnectionState.CONNECTED || this.state == WebSocketConnectionState.ERROR) {
+        if (this.state == WebSocketConnectionState.CONNECTED || this.state == WebSocketConnectionState.ERROR
+                || this.state == WebSocketConnectionState.NEW && this.ws != null) {
             this.ws.disconnect();
             this.state = WebSocketConnectionState.CLOSED;
             if (waitForComplete) {

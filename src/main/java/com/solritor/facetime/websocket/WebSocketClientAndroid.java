@@ -23,7 +23,7 @@ public class WebSocketClientAndroid {
     private WebSocket mWebSocket;
 
     private final static String TAG = "websocket";
-    private boolean receivePong = false;
+    private volatile boolean receivePong = false;
     private Timer mTimer;
 
     private void initTimer() {
@@ -91,6 +91,11 @@ public class WebSocketClientAndroid {
                 public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
                     super.onConnected(websocket, headers);
                     LogInfra.Log.d(TAG, "onConnected:");
+                    // disconnect() while the socket was still opening cleared the URI: it closes now.
+                    if (mUri == null) {
+                        websocket.disconnect();
+                        return;
+                    }
                     mWebSocketObserver.onOpen();
                     initTimer();
                 }

@@ -4,15 +4,20 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.solritor.base.Cache;
 import com.solritor.facetime.signal.DataChannelMsg;
 import com.solritor.facetime.stream.IStreamingManager;
 import com.solritor.facetime.webrtc.ClientsManager;
+import com.solritor.facetime.websocket.WebSocketChannel;
 import com.solritor.module.Device;
 import com.solritor.phone.App;
 import com.solritor.phone.R;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.webrtc.EglBase;
 
 import java.util.Arrays;
 
@@ -102,6 +108,7 @@ public class CallTest extends Calls {
 
     @Test
     public void endCall() throws Exception {
+        int contexts = EglBase.unreleased;
         CallActivity call = dial(R.id.contact_voicecall, true);
         peer.accept(peer.next("Sdp"));
         Wait.until(() -> timing(call).equals("00:00:01"));
@@ -111,6 +118,7 @@ public class CallTest extends Calls {
         assertTrue(call.isFinishing());
         assertNull(ClientsManager.getInstance().getCurrentClient());
         assertNull(Cache.get(IStreamingManager.class).get_stream(peer.uuid));
+        assertEquals(contexts, EglBase.unreleased);
         String me = Device.read().uuid;
         assertTrue(App.backend.online(me));
         Wait.until(() -> !App.backend.online(me));
@@ -194,5 +202,40 @@ public class CallTest extends Calls {
         assertTrue(denied.isFinishing());
         assertEquals("Calls need the camera and microphone permissions", ShadowToast.getTextOfLatestToast());
         assertNull(ClientsManager.getInstance().getCurrentClient());
+    }
+
+    /** A new-call notice whose offer never comes: the app stops waiting for it, as for a call check left unanswered. */
+    @Test
+    public void newCallWithoutOfferEnds() throws Exception {
+        peer.send(json("type", "call_ices", "data", json("type", "Android", "client", Device.read().uuid, "account", 1001)).toString());
+        String sequence = peer.next("call_ices").get("sequence").getAsString();
+        Bundle push = new Bundle();
+        push.putString("default", json("type", "NewCall", "data", json("sequence", sequence, "time", "0",
+                "contactor", json("uuid", peer.uuid, "name", "Tablet", "type", "Android"))).toString());
+        pushes.onMessageReceived(new RemoteMessage(push));
+        Wait.until(() -> ClientsManager.getInstance().getCurrentClient() != null);
+        Wait.until(() -> ClientsManager.getInstance().getCurrentClient() == null);
+    }
+
+    /** A signalling socket closed while it is still opening does not stay open. */
+    @Test
+    public void socketClosedWhileOpening() throws Exception {
+        String me = Device.read().uuid;
+        Wait.until(() -> !App.backend.online(me));
+        WebSocketChannel channel = new WebSocketChannel(new Handler(Looper.getMainLooper()), new WebSocketChannel.WebSocketChannelEvents() {
+            public void onWebSocketMessage(String message) {
+            }
+
+            public void onWebSocketClose() {
+            }
+
+            public void onWebSocketError(String errorMessage) {
+            }
+        });
+        channel.connect(new com.solritor.base.Config(App.app()).web_socket());
+        channel.disconnect(false);
+        long settled = System.currentTimeMillis() + 2000;
+        Wait.until(() -> System.currentTimeMillis() > settled);
+        assertFalse(App.backend.online(me));
     }
 }

@@ -21,6 +21,7 @@ import com.solritor.base.process.ProcessMessage;
 import com.solritor.base.process.ProcessService;
 import com.solritor.base.util.JsonUtil;
 import com.solritor.facetime.iot.NewMessage;
+import com.solritor.facetime.iot.SpeechCall;
 import com.solritor.facetime.signal.ClientActionModel;
 import com.solritor.facetime.webrtc.ClientsManager;
 import com.solritor.module.Device;
@@ -176,6 +177,11 @@ public class PushTest {
         public void on(ProcessMessage event) {
             got.add(event);
         }
+
+        @Subscribe
+        public void on(SpeechCall event) {
+            got.add(event);
+        }
     }
 
     @Test
@@ -277,5 +283,21 @@ public class PushTest {
         assertEquals("Anna's phone uploaded 1 new photo", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         n.contentIntent.send();
         assertTrue(App.next(null) instanceof CloudActivity);
+    }
+
+    /** A notice to open the call page names its contact under the documented key. */
+    @Test
+    public void speechCallNoticeNamesItsTarget() throws Exception {
+        signedIn("token-speech");
+        String data = "{\"target\":{\"sid\":\"aaaaaa\",\"uuid\":\"aaaaaa\"},\"invitee\":{\"sid\":\"bbbbbb\",\"uuid\":\"bbbbbb\"}}";
+        Receiver receiver = new Receiver();
+        EventBus.getDefault().register(receiver);
+        try {
+            deliver("{\"type\":\"SpeechCall\",\"id\":\"9\",\"title\":\"\",\"data\":"
+                    + new JsonPrimitive("{\"type\":\"SpeechCall\",\"data\":" + new JsonPrimitive(data) + "}") + "}");
+        } finally {
+            EventBus.getDefault().unregister(receiver);
+        }
+        assertEquals("aaaaaa", ((SpeechCall) receiver.got.get(0)).target.uuid);
     }
 }

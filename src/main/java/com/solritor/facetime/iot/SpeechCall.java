@@ -1,5 +1,6 @@
 package com.solritor.facetime.iot;
 
+import com.google.gson.annotations.SerializedName;
 import com.solritor.module.Contactor;
 
 /**
@@ -12,5 +13,6 @@ public class SpeechCall {
     /**
      * Target contact for the call page.
      */
-    public Contactor target;
+    @SerializedName("target")
+    public Contactor contactor;
 }

@@ -298,6 +298,6 @@ public class PushTest {
         } finally {
             EventBus.getDefault().unregister(receiver);
         }
-        assertEquals("aaaaaa", ((SpeechCall) receiver.got.get(0)).target.uuid);
+        assertEquals("aaaaaa", ((SpeechCall) receiver.got.get(0)).contactor.uuid);
     }
 }

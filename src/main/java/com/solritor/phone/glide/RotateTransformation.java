@@ -7,6 +7,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -29,18 +30,19 @@ public class RotateTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        // Only the class id goes into the cache key, so different angles share one cached entry.
+        // The angle goes into the cache key with the class id, so each angle has its own entry.
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(4).putInt(angle).array());
     }
 
     @Override
     public boolean equals(Object o) {
-        // All instances compare equal regardless of angle, matching the cache key and hashCode.
-        return o instanceof RotateTransformation;
+        // Instances compare equal only for the same angle, matching the cache key and hashCode.
+        return o instanceof RotateTransformation && ((RotateTransformation) o).angle == angle;
     }
 
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        return 31 * ID.hashCode() + angle;
     }
 }

@@ -133,6 +133,7 @@ class CloudAdapter extends BaseListAdapter<PhotoIndexResponse.Index>{
                 item_icon.setImageResource(R.mipmap.cloud_album_mini_icon_friends);
                 bgRes = R.mipmap.cloud_photos_defualt_friends_mini;
             } else if (index.name.equals("Face")){
+                item_bg.setImageDrawable(null);
                 item_bg.setBackgroundResource(R.drawable.shape_cloud_album_bg);
                 item_icon.setImageResource(R.mipmap.cloud_album_mini_icon_face);
                 bgRes = R.drawable.shape_cloud_album_bg;
@@ -180,7 +181,7 @@ class CloudAdapter extends BaseListAdapter<PhotoIndexResponse.Index>{
             RequestOptions options = new RequestOptions().centerCrop().placeholder(bgRes).error(bgRes);
 
             // Each extra slot is filled only when enough photos exist. For example, 3 photos fill
-            // slots 1 to 3, and slot 4 keeps its previous state.
+            // slots 1 to 3, and slot 4 is set INVISIBLE.
             if (index.photos.size() > 1){
                     item_pic_2.setVisibility(View.VISIBLE);
                 Glide.with(item_pic_2.getContext())
@@ -197,6 +198,8 @@ class CloudAdapter extends BaseListAdapter<PhotoIndexResponse.Index>{
                         transition(DrawableTransitionOptions.withCrossFade()).
                             apply(options).
                         into(item_pic_3);
+            } else {
+                item_pic_3.setVisibility(View.INVISIBLE);
             }
 
             if (index.photos.size() > 3){
@@ -206,6 +209,8 @@ class CloudAdapter extends BaseListAdapter<PhotoIndexResponse.Index>{
                         transition(DrawableTransitionOptions.withCrossFade()).
                             apply(options).
                         into(item_pic_4);
+            } else {
+                item_pic_4.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -278,6 +283,7 @@ class CloudAdapter extends BaseListAdapter<PhotoIndexResponse.Index>{
                         .apply(options)
                         .into(item_pic);
             } else {
+                Glide.with(item_pic.getContext()).clear(item_pic);
                 item_pic.setImageResource(bgRes);
             }
 

@@ -181,8 +181,8 @@ class CloudAlbumAdapter extends BaseListAdapter<PhotoIndexItemResponse.Item> {
         public void bind(PhotoIndexItemResponse.Item item, int pos) {
             this.item = item;
             // Binding resets the baseline for change detection, so an edit counts as a change only
-            // relative to the name at this bind.
-            this.item.originalName = this.item.name;
+            // relative to the name at this bind. An item without a name starts from an empty one.
+            this.item.originalName = TextUtils.isEmpty(this.item.name) ? "" : this.item.name;
 
             item_delete.setVisibility(isEdite ? View.VISIBLE : View.GONE);
 

@@ -184,6 +184,11 @@ public class PhotoPreViewActivity extends PhoneBaseActivity implements View.OnCl
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                        // An error status has no body to write.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, null);
+                            return;
+                        }
                         // Writing the body to disk is blocking I/O, so it runs on the pool, not on
                         // Retrofit's callback thread.
                         ThreadPoolUtil.getThreadPool().execute(new Runnable() {
@@ -245,6 +250,9 @@ public class PhotoPreViewActivity extends PhoneBaseActivity implements View.OnCl
                             @Override
                             public void run() {
                                 hideLoading();
+                                if (progress_view != null) {
+                                    hideProgress();
+                                }
                             }
                         });
                     }
@@ -253,12 +261,11 @@ public class PhotoPreViewActivity extends PhoneBaseActivity implements View.OnCl
         } else {
             showLoading();
             if (photo.isGif()) {
-                // GIFs go straight into the ImageView so Glide can animate them. Load failures
-                // leave the loading indicator showing, because onLoadFailed returns false and does
-                // not hide it.
+                // GIFs go straight into the ImageView so Glide can animate them.
                 Glide.with(this).load(new GlideUrl(photo.getSourceUrl(this))).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        hideLoading();
                         return false;
                     }
 
@@ -278,6 +285,11 @@ public class PhotoPreViewActivity extends PhoneBaseActivity implements View.OnCl
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         hideLoading();
                         photo_view.setImageDrawable(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        hideLoading();
                     }
                 });
             }

@@ -165,8 +165,10 @@ class PhotosAdapter extends BaseListAdapter<Photo> {
             String imgUrl = e.getThumbnail();
             if (e.isGif()) {
                 // GIFs go straight into the view and never set a rotated drawable, so the cached
-                // photo_flag drawable is cleared.
+                // photo_flag drawable is cleared, and the expected url is set so that a still
+                // image that is loading for this view is ignored.
                 item_photo.setTag(R.string.photo_flag,null);
+                item_photo.setTag(R.string.app_name,imgUrl);
                 Glide.with(item_photo.getContext()).load(new GlideUrl(imgUrl)).apply(new RequestOptions().dontAnimate()).into(item_photo);
             } else {
                 e.resourceReady = false;

@@ -2,6 +2,7 @@ package com.solritor.phone.main;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -10,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -19,6 +22,12 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solritor.base.adapter.BaseListAdapter;
@@ -34,6 +43,7 @@ import com.solritor.phone.Wait;
 import com.solritor.phone.custom.view.BorderCircleImageView;
 import com.solritor.phone.facetime.CallActivity;
 import com.solritor.phone.facetime.CallRecordsActivity;
+import com.solritor.phone.glide.RotateTransformation;
 import com.solritor.phone.main.ui.MainActivity;
 import com.solritor.phone.photo.CloudActivity;
 import com.solritor.phone.photo.RotateEvent;
@@ -50,6 +60,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,6 +69,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 
@@ -348,6 +362,56 @@ public class HomeTest {
         String set = http.getHeaderField("Set-Cookie");
         try (Scanner in = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return new String[]{set == null ? cookie : set.split(";")[0], in.next()};
+        }
+    }
+
+    /** A still loaded as the photo grids load theirs, turned by angle; the array holds it once ready. */
+    public static Drawable[] still(Context context, String url, int angle) {
+        Drawable[] got = new Drawable[1];
+        Glide.with(context).load(new GlideUrl(url)).apply(new RequestOptions().dontAnimate()
+                .transform(new RotateTransformation(angle)).skipMemoryCache(true)).into(new SimpleTarget<Drawable>() {
+            @Override
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                got[0] = resource;
+            }
+        });
+        return got;
+    }
+
+    @Test
+    public void oneUrlLoadedAtTwoAnglesAtOnceIsTurnedByEach() throws Exception {
+        MainActivity main = anna();
+        @SuppressWarnings("unchecked")
+        CloudPhoto first = ((BaseListAdapter<CloudPhoto>) photos(main, 3).getAdapter()).getItem(0);
+        Drawable[] upright = still(main, first.getThumbnail(), 0), turned = still(main, first.getThumbnail(), 90);
+        Wait.until(() -> upright[0] != null && turned[0] != null);
+        assertTrue(landscape(upright[0]));
+        assertTrue(portrait(turned[0]));
+    }
+
+    public static byte[] gif() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        return gif.toByteArray();
+    }
+
+    @Test
+    public void aTileReboundToAGifDropsTheStillItWasLoading() throws Exception {
+        Backend.Account anna = App.backend.account("anna@example.com");
+        Backend.Photo gif = App.backend.newPhoto(anna, gif(), "gif");
+        try {
+            RecyclerView grid = photos(anna(), 3);
+            @SuppressWarnings("unchecked")
+            BaseListAdapter<CloudPhoto> tiles = (BaseListAdapter<CloudPhoto>) grid.getAdapter();
+            RecyclerView.ViewHolder tile = tiles.onCreateViewHolder(grid, 1);
+            tiles.onBindViewHolder(tile, 1);
+            tiles.onBindViewHolder(tile, 0);
+            ImageView view = tile.itemView.findViewById(R.id.item_photo);
+            Drawable[] still = still(grid.getContext(), tiles.getItem(1).getThumbnail(), tiles.getItem(1).angle);
+            Wait.until(() -> still[0] != null && view.getDrawable() instanceof GifDrawable);
+            assertNull(view.getTag(R.string.photo_flag));
+        } finally {
+            anna.photos.remove(gif);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.solritor.phone.manager.UploadManager;
 import com.solritor.phone.photo.net.IPhotoNet;
 import com.solritor.phone.photo.net.PhotoRequest;
 import com.solritor.phone.videorecorder.VideoRecorderActivity;
+import com.tk.mediapicker.MediaPicker;
 import com.tk.mediapicker.ui.AlbumActivity;
 import com.tk.mediapicker.ui.adapter.AlbumPhotosAdapter;
 
@@ -61,6 +63,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -394,5 +397,20 @@ public class UploadTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void aSecondPickBeforeTheFirstReplyUploadsEachPickOnce() throws Exception {
+        MainActivity main = home();
+        File dir = App.app().getExternalFilesDir(null);
+        byte[] one = jpeg(0x203040), two = jpeg(0x402030);
+        Fragment photos = main.getSupportFragmentManager().findFragmentById(R.id.center_content);
+        for (File picked : new File[]{file(dir, "first.jpg", one), file(dir, "second.jpg", two)}) {
+            // what the picker hands back for one chosen file
+            photos.onActivityResult(200, Activity.RESULT_OK, new Intent()
+                    .putStringArrayListExtra(MediaPicker.EXTRA_RESULT, new ArrayList<>(Collections.singletonList(picked.getPath()))));
+        }
+        assertEquals("first.jpg", stored(one).query.get("name"));
+        assertEquals("second.jpg", stored(two).query.get("name"));
     }
 }

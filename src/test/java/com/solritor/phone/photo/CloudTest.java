@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.solritor.base.Cache;
@@ -206,5 +207,43 @@ public class CloudTest {
         assertEquals("Summer", album.getTitle().toString());
         assertEquals(Arrays.asList(4, 1, -1), shown(album));
         assertEquals(Arrays.asList(4, 1), held("group", anna().albums.get(0).id));
+    }
+
+    static PhotoIndexResponse.Index collage(String name, int pictures) {
+        PhotoIndexResponse.Index index = new PhotoIndexResponse.Index();
+        index.name = name;
+        index.photos = new ArrayList<>();
+        for (int i = 0; i < pictures; i++) {
+            index.photos.add(Backend.BASE + "/files/avatar/a1002.png?kind=avatar");
+        }
+        return index;
+    }
+
+    @Test
+    public void aCollageRowReusedForFewerPicturesHidesTheRest() throws Exception {
+        CloudAdapter rows = new CloudAdapter();
+        rows.setItems(Arrays.asList(collage("Friends", 4), collage("Face", 2)));
+        RecyclerView.ViewHolder holder = rows.onCreateViewHolder(new FrameLayout(App.app()), rows.getItemViewType(0));
+        rows.onBindViewHolder(holder, 0);
+        rows.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.item_pic_2).getVisibility());
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.item_pic_3).getVisibility());
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.item_pic_4).getVisibility());
+    }
+
+    @Test
+    public void anAlbumWithoutANameIsNamedInEditMode() throws Exception {
+        anna().albums.get(0).name = null;
+        CloudActivity cloud = openCloud();
+        row(list(cloud, R.id.cloud_list), names(cloud).indexOf("Albums")).performClick();
+        RecyclerView albums = list(cloud, R.id.album_list);
+        Wait.until(() -> albums.getVisibility() == View.VISIBLE && albums.getAdapter().getItemCount() == 2);
+        assertEquals("Unnamed", ((EditText) row(albums, 0).findViewById(R.id.item_name)).getHint().toString());
+        tapMenu(cloud, R.string.cloud_album_edit);
+        Wait.until(() -> row(albums, 0).findViewById(R.id.item_name).isEnabled());
+        row(albums, 0).performClick();
+        ((EditText) row(albums, 0).findViewById(R.id.item_name)).setText("Summer");
+        tapMenu(cloud, R.string.cloud_album_done);
+        Wait.until(() -> "Summer".equals(anna().albums.get(0).name));
     }
 }

@@ -191,4 +191,13 @@ public class PhotoViewerTest {
         Wait.until(() -> held("group", 12).contains(6));
         assertFalse(viewer.isFinishing());
     }
+
+    @Test
+    public void aVideoTheServerNoLongerHasEndsItsProgress() throws Exception {
+        Backend.Photo video = App.backend.newPhoto(anna(), new byte[5000], "mp4");
+        video.url = video.url.replace(video.id + ".mp4", "gone.mp4");
+        PhotoPreViewActivity player = view(openPhotos(openCloud(), "All Photos"), 0);
+        Wait.until(() -> player.findViewById(R.id.progress_view).getVisibility() == View.GONE);
+        assertFalse(PhotoPreViewActivity.photo.getFile().exists());
+    }
 }

@@ -3,13 +3,17 @@ package com.solritor.phone.photo;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.solritor.phone.App;
 import com.solritor.phone.R;
 import com.solritor.phone.Wait;
+import com.solritor.phone.main.HomeTest;
+import com.solritor.phone.photo.model.CloudPhoto;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,5 +172,20 @@ public class PhotosTest {
         viewer.findViewById(R.id.iv_back).performClick();
         back(viewer, favourites);
         Wait.until(() -> shown(favourites).equals(Arrays.asList(5, 3, -1)));
+    }
+
+    @Test
+    public void aTileReboundToAGifDropsTheStillItWasLoading() throws Exception {
+        App.backend.newPhoto(anna(), HomeTest.gif(), "gif");
+        PhotosActivity photos = openPhotos(openCloud(), "All Photos");
+        PhotosAdapter tiles = adapter(photos);
+        RecyclerView.ViewHolder tile = tiles.onCreateViewHolder(list(photos, R.id.container), 2);
+        tiles.onBindViewHolder(tile, 1);
+        tiles.onBindViewHolder(tile, 0);
+        ImageView view = tile.itemView.findViewById(R.id.item_photo);
+        CloudPhoto still = (CloudPhoto) tiles.getItem(1);
+        Drawable[] loaded = HomeTest.still(photos, still.getThumbnail(), still.angle);
+        Wait.until(() -> loaded[0] != null);
+        assertNull(view.getTag(R.string.photo_flag));
     }
 }

@@ -60,6 +60,8 @@ import com.tk.mediapicker.request.AlbumRequest;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -101,10 +103,11 @@ public class MainFragment extends PhoneBaseFragment implements GalleryLayoutMana
     private int MEDIA_PICKER = 200;
     /**
      * Files from the last camera or picker result. It is cleared and refilled before each
-     * StartUpload, and onVo reads it later on a background thread, so a newer result can replace
-     * it before the older response arrives.
+     * StartUpload, which keeps a copy of it under its transaction for onVo to read later on a
+     * background thread.
      */
     private List<File> mSourceList = new ArrayList<>();
+    private Map<String, List<File>> mSourceLists = new ConcurrentHashMap<>();
     @BindView(R.id.contact_videocall) ImageView contact_videocall;
     @BindView(R.id.contact_voicecall) ImageView contact_voicecall;
 
@@ -385,6 +388,7 @@ public class MainFragment extends PhoneBaseFragment implements GalleryLayoutMana
 
     private void StartUpload(int index){
         BaseRequest baseRequest = new BaseRequest(transactions.createTransaction(), index);
+        mSourceLists.put(baseRequest.transaction, new ArrayList<>(mSourceList));
         Cache.get(IUploadNet.class).startUpload(baseRequest).enqueue(new Network.IHCallBack<>(baseRequest));
     }
 
@@ -394,8 +398,12 @@ public class MainFragment extends PhoneBaseFragment implements GalleryLayoutMana
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onVo(StartUploadResponse sUploadResponse) {
+        if (!transactions.isMyTransaction(sUploadResponse)) {
+            return;
+        }
         String sequence = sUploadResponse.sequence;
         LogInfra.Log.d(TAG, "Start Upload success；sequence = " +sequence);
+        List<File> sourceList = mSourceLists.remove(sUploadResponse.request.transaction);
         if (TextUtils.isEmpty(sequence)){
             return;
         }
@@ -410,8 +418,8 @@ public class MainFragment extends PhoneBaseFragment implements GalleryLayoutMana
             String latitude = Cache.get(LocationInfo.class).getLatitude();
             //清除当前定位信息
             Cache.remove(LocationInfo.class);
-            for (int i = 0; i < mSourceList.size(); i++) {
-                File file = mSourceList.get(i);
+            for (int i = 0; i < sourceList.size(); i++) {
+                File file = sourceList.get(i);
                 UploadTask task = Cache.get(UploadManager.class).getTask(file,photoUploadApi,sequence,time,longitude,latitude);
                 if (task != null){
                     list.add(task);
@@ -422,8 +430,8 @@ public class MainFragment extends PhoneBaseFragment implements GalleryLayoutMana
             // number skipped is posted once as a repeatFile event.
             List<UploadTask> uploadList = Cache.get(IUploadTaskManager.class).getUploadList();
             int repeatCount = 0;
-            for (int i = 0; i < mSourceList.size(); i++) {
-                File file = mSourceList.get(i);
+            for (int i = 0; i < sourceList.size(); i++) {
+                File file = sourceList.get(i);
                 boolean repeat = false;
                 for (UploadTask uploadTask : uploadList) {
                     try {

@@ -103,8 +103,9 @@ class PhotosAdapter extends BaseListAdapter<CloudPhoto> {
             String imgUrl = photo.getThumbnail();
             if (photo.isGif()) {
                 // GIFs go straight into the view with no rotation. The stored drawable is cleared
-                // so a stale still image is not kept for this cell.
+                // and the expected URL set, so a still image loading for this cell is ignored.
                 item_photo.setTag(R.string.photo_flag, null);
+                item_photo.setTag(R.string.app_name, imgUrl);
                 Glide.with(item_photo.getContext()).load(new GlideUrl(imgUrl)).into(item_photo);
             } else {
                 // Rotation is applied per photo angle. The memory cache is skipped, so results

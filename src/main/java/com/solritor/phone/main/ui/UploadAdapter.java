@@ -270,13 +270,12 @@ class UploadAdapter extends BaseListAdapter<UploadTask> {
                         }
                     });
                 } else {
+                    // The row's task is taken now, as the list may change before the job runs.
+                    final UploadTask task = item;
                     ThreadPoolUtil.getThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            // Looks the task up by the position saved at bind time when the job
-                            // runs, which may differ from the row's task if the list changed since
-                            // then.
-                            Cache.get(IUploadTaskManager.class).reTry(getItem(pos));
+                            Cache.get(IUploadTaskManager.class).reTry(task);
                         }
                     });
                     // Redraws the row right away on the UI thread, before the pooled retry has

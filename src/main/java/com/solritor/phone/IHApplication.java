@@ -148,7 +148,8 @@ public class IHApplication extends BaseApplication implements Application.Activi
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Only resume updates this, so after a pause it still points at the last resumed activity.
+        // Set on resume and cleared on destroy, so after a pause it still points at the last
+        // resumed activity.
         this.currentActivity = activity;
     }
 
@@ -174,6 +175,9 @@ public class IHApplication extends BaseApplication implements Application.Activi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     //session失效时退出登录，并跳转到登录页重新登录

@@ -200,6 +200,8 @@ public class LoginActivity extends PhoneBaseActivity implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if (!TextUtils.isEmpty(account_email.getText().toString().trim()) && !TextUtils.isEmpty(account_password.getText().toString().trim())) {
             btn_login.setBackgroundResource(R.drawable.selector_btn_login);
+        } else {
+            btn_login.setBackgroundResource(R.drawable.shape_btn_login_inactive);
         }
     }
 

@@ -71,11 +71,12 @@ public class PlayGroupAlertDialog {
 		dialog.setView(contentView);
 		dialog.setCanceledOnTouchOutside(false);
 
-		// Dismissal only releases the view bindings. cancel() is the only place that unregisters
-		// from EventBus.
+		// Dismissal, by any button or back, leaves EventBus and releases the view bindings; show()
+		// binds the views again.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				if (EventBus.getDefault().isRegistered(PlayGroupAlertDialog.this)) EventBus.getDefault().unregister(PlayGroupAlertDialog.this);
 				if (unbinder != null) unbinder.unbind();
 			}
 		});
@@ -95,6 +96,7 @@ public class PlayGroupAlertDialog {
 	public void show() {
 		if (dialog != null && !dialog.isShowing()) {
 			dialog.show();
+			unbinder = ButterKnife.bind(this, dialog.getWindow().getDecorView());
 
 			// Copies the side padding of the title's container onto the list so that they line up.
 			// If this fails, the list keeps its own padding.

@@ -35,13 +35,15 @@ public class VerticalItemdecoration extends RecyclerView.ItemDecoration {
 		int left = parent.getPaddingLeft();
 		int right = parent.getWidth() - parent.getPaddingRight();
 
-		// The last visible child gets no bar beneath it. Each bar fills the space reserved above
-		// the next child.
-		for (int i = 0; i < childCount - 1; i++) {
+		// Each bar fills the space reserved above a child, the topmost visible one included.
+		for (int i = 0; i < childCount; i++) {
 			View child = parent.getChildAt(i);
-			int top = child.getBottom();
-			// With dividerHeight 2 and a child bottom at 100, the bar covers y 100 to 102.
-			int bottom = top + dividerHeight;
+			if (parent.getChildAdapterPosition(child) <= 0) {
+				continue;
+			}
+			// With dividerHeight 2 and a child top at 102, the bar covers y 100 to 102.
+			int bottom = child.getTop();
+			int top = bottom - dividerHeight;
 			c.drawRect(left, top, right, bottom, dividerPaint);
 		}
 	}

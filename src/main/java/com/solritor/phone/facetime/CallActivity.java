@@ -279,9 +279,9 @@ public class CallActivity extends PhoneBaseActivity {
             // mWebRtcClientNew is null for a caller.
             mWebRtcClientNew = ClientsManager.getInstance().call(contactor, call_type);
         }
-        // Auto-answer never applies to friends. When it applies, the call is accepted immediately
-        // instead of ringing.
-        boolean auto_answer = Device.read().auto_answer() && contactor.type != Contactor.ContactorType.Friend;
+        // Auto-answer applies only to incoming calls, never to friends. When it applies, the call
+        // is accepted immediately instead of ringing.
+        boolean auto_answer = !is_caller && Device.read().auto_answer() && contactor.type != Contactor.ContactorType.Friend;
         // The timer starts before any accept, so ringing timeouts are counted from the moment
         // permissions are granted.
         initTimer();
@@ -675,7 +675,7 @@ public class CallActivity extends PhoneBaseActivity {
         // The mode must switch to an in-call value before mode_stream, which checks the ordinal.
         mode = is_video_mode?MODE.VIDEO_CALLING:MODE.AUDIO_CALLING;
         mode_stream();
-        ticks = 0;
+        synchronized (this) { ticks = 0; }
         self_gl_view_init();
 
         setSpeakerphoneOn(isSpeakerphoneOn);
@@ -715,7 +715,7 @@ public class CallActivity extends PhoneBaseActivity {
                     mWebRtcClientNew.setMic(this.localMic);
                 }
                 isConnected = true;
-                ticks = 0;
+                synchronized (this) { ticks = 0; }
                 // Shrinks the local preview to its small in-call size once media is flowing.
                 RenderHelper.transfer(view_local_video_area, getResources().getDimensionPixelSize(R.dimen.facetime_local_video_small_width), getResources().getDimensionPixelSize(R.dimen.facetime_local_video_small_height), 0, 0, -1, -1);
                 this.setMode();
@@ -829,7 +829,7 @@ public class CallActivity extends PhoneBaseActivity {
                 if (isFinishing()){
                     return;
                 }
-                CallActivity.this.ticks ++;
+                synchronized (CallActivity.this) { CallActivity.this.ticks ++; }
                 // Ordinal below VIDEO_CALLING means the call has not been answered yet, so ticks
                 // count ringing time rather than call duration.
                 if (CallActivity.this.mode.ordinal()<MODE.VIDEO_CALLING.ordinal()){

@@ -52,15 +52,18 @@ public class FileUtil {
                     LogInfra.Log.d(TAG, "file download: " + fileSizeDownloaded + " of " + fileSize);
 
                     if (null != listener) {
-                        // contentLength can be -1 when unknown, which gives a negative percentage,
-                        // and 0 would throw on division; e.g. 2048 of 4096 bytes gives 50.
-                        int progress = (int) (100 * fileSizeDownloaded / fileSize);
+                        // contentLength is -1 when unknown: progress then stays 0 until the end;
+                        // e.g. 2048 of 4096 bytes gives 50.
+                        int progress = fileSize > 0 ? (int) (100 * fileSizeDownloaded / fileSize) : 0;
                         listener.onProgress(100, progress);
                         LogInfra.Log.d(TAG, "file download: " + progress + " of " + 100);
                     }
                 }
 
                 outputStream.flush();
+                if (null != listener && fileSize <= 0) {
+                    listener.onProgress(100, 100);
+                }
             } catch (IOException e) {
                 if (listener != null)
                     listener.onError();

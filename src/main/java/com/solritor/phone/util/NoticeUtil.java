@@ -74,11 +74,13 @@ public class NoticeUtil {
     }
 
     /**
-     * Cancels only a dialog that is showing; the stored dialog and notice remain.
+     * Cancels the dialog if it is showing and drops it, so it no longer holds the activity; the
+     * stored notice remains.
      */
     public static void hideNotice() {
         if (dialog != null && dialog.isShowing())
             dialog.cancel();
+        dialog = null;
     }
 
 }

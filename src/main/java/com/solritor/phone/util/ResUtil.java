@@ -72,7 +72,7 @@ public final class ResUtil {
 
   /**获取手机高度 (横竖屏显示的高度不一样)
    */
-  public int getHeightPixels() {
+  public static int getHeightPixels() {
     Context context = IHApplication.getContext();
     //获取屏幕显示信息
     final DisplayMetrics dm = context.getResources().getDisplayMetrics();

@@ -238,4 +238,16 @@ public class CallTest extends Calls {
         Wait.until(() -> System.currentTimeMillis() > settled);
         assertFalse(App.backend.online(me));
     }
+
+    /** Auto-answer is for incoming calls: a call the phone places still rings until the tablet answers. */
+    @Test
+    public void autoAnswerLeavesPlacedCallsRinging() throws Exception {
+        Device device = Device.read();
+        device.auto_answer = true;
+        device.write();
+        CallActivity call = dial(R.id.contact_videocall, true);
+        assertEquals("offer", peer.next("Sdp").get("type").getAsString());
+        assertTrue(ringing());
+        assertEquals(View.GONE, call.findViewById(R.id.text_timing).getVisibility());
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,15 +13,18 @@ import android.widget.ImageView;
 import com.solritor.phone.App;
 import com.solritor.phone.R;
 import com.solritor.phone.Wait;
+import com.solritor.phone.custom.PlayGroupAlertDialog;
 import com.solritor.phone.main.HomeTest;
 import com.solritor.phone.photo.model.CloudPhoto;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -187,5 +191,17 @@ public class PhotosTest {
         Drawable[] loaded = HomeTest.still(photos, still.getThumbnail(), still.angle);
         Wait.until(() -> loaded[0] != null);
         assertNull(view.getTag(R.string.photo_flag));
+    }
+
+    /** The play dialog closed with back before its list came leaves the event bus, and shows again. */
+    @Test
+    public void playDialogClosedEarlyShowsAgain() throws Exception {
+        PlayGroupAlertDialog play = new PlayGroupAlertDialog(openPhotos(openCloud(), "My Favorite"), null);
+        play.show();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(EventBus.getDefault().isRegistered(play));
+        play.show();
+        Wait.until(() -> list(dialog(), R.id.device_list).getAdapter().getItemCount() == 2);
     }
 }

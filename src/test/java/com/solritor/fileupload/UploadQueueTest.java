@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -95,15 +96,7 @@ public class UploadQueueTest {
     public void twoAtOnce409DoneMissingFileMarked() throws Exception {
         App.signIn("anna@example.com", "anna1234");
         CountDownLatch answer = new CountDownLatch(1);
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                answer.await();
-                return new MockResponse().setResponseCode(409);
-            }
-        });
-        server.start();
+        MockWebServer server = holding(answer, 409);
         try {
             List<UploadTask> tasks = new ArrayList<>();
             for (int i = 0; i < 4; i++) {
@@ -167,15 +160,7 @@ public class UploadQueueTest {
     public void stopStartsNoQueuedTaskAndCheckResumes() throws Exception {
         App.signIn("anna@example.com", "anna1234");
         CountDownLatch answer = new CountDownLatch(1);
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                answer.await();
-                return new MockResponse();
-            }
-        });
-        server.start();
+        MockWebServer server = holding(answer, 200);
         try {
             List<UploadTask> tasks = new ArrayList<>();
             for (int i = 0; i < 3; i++) {
@@ -196,5 +181,19 @@ public class UploadQueueTest {
             answer.countDown();
             server.shutdown();
         }
+    }
+
+    /** A server that holds each upload until answer counts down, then answers with code. */
+    private static MockWebServer holding(CountDownLatch answer, int code) throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                answer.await();
+                return new MockResponse().setResponseCode(code);
+            }
+        });
+        server.start();
+        return server;
     }
 }

@@ -140,7 +140,7 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
     @Override
     public synchronized void stopAndDeleteUpload() {
         // Calls are cancelled before the map is cleared. Results that arrive afterwards fail the
-        // containsKey check in onResponse and onFailure.
+        // tracked-call checks in onResponse and onFailure.
         stopUpload();
         mTaskCalls.clear();
         clearALl();

@@ -135,7 +135,9 @@ public class HomeTest {
 
     static RecyclerView photos(MainActivity main, int cells) {
         RecyclerView grid = main.findViewById(R.id.main_photos);
-        Wait.until(() -> grid.getAdapter().getItemCount() == cells && grid.getChildCount() == cells);
+        // placeholder cells show before the photos arrive: wait for the photos themselves too
+        Wait.until(() -> grid.getAdapter().getItemCount() == cells && grid.getChildCount() == cells
+                && !((BaseListAdapter<?>) grid.getAdapter()).getItems().isEmpty());
         return grid;
     }
 

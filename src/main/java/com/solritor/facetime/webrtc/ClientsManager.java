@@ -94,7 +94,7 @@ public class ClientsManager extends BaseManager{
         PeerConnectionFactory.initializeInternalTracer();
         String fieldTrials = "";
         // Enables FlexFEC advertising and use for every connection made by this factory.
-        fieldTrials += "WebRTC-FlexFEC-03-Advertised/Enabled/WebRTC-FlexFEC-03/Enabled/";
+        fieldTrials += WebRtcConstants.VIDEO_FLEXFEC_FIELDTRIAL;
         PeerConnectionFactory.initializeFieldTrials(fieldTrials);
         Log.d(TAG, "Field trials: " + fieldTrials);
         PeerConnectionFactory.initializeAndroidGlobals(mContext, isDevice);

@@ -128,7 +128,7 @@ public class WebSocketChannel {
                     // if no close arrived, and the loop only repeats after an interrupt.
                     while (!this.closeEvent) {
                         try {
-                            this.closeEventLock.wait(1000L);
+                            this.closeEventLock.wait(CLOSE_TIMEOUT);
                             break;
                         } catch (InterruptedException e) {
                             Log.e(TAG, "Wait error: " + e.toString());

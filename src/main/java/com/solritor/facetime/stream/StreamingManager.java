@@ -74,9 +74,9 @@ public class StreamingManager implements IStreamingManager {
             local_stream = null;
         }
 
-        Iterator iterator = streams.values().iterator();
+        Iterator<RemoteStreaming> iterator = streams.values().iterator();
         while (iterator.hasNext()) {
-            RemoteStreaming streaming = (RemoteStreaming) iterator.next();
+            RemoteStreaming streaming = iterator.next();
             streaming.media = null;
         }
 

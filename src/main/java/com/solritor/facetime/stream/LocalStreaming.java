@@ -121,7 +121,7 @@ public class LocalStreaming extends Streaming {
         reattaching = true;
         capture.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
             @Override
-            public void onCameraSwitchDone(boolean b) {
+            public void onCameraSwitchDone(boolean isFrontCamera) {
                 // The first switch moved to the other camera; switching again returns to the
                 // original one before video is re-enabled.
                 switchCamera();
@@ -131,7 +131,7 @@ public class LocalStreaming extends Streaming {
             }
 
             @Override
-            public void onCameraSwitchError(String s) {
+            public void onCameraSwitchError(String errorDescription) {
                 // Failure keeps the camera locked and announces it, so the next enable request
                 // retries the reattach.
                 locked = true;

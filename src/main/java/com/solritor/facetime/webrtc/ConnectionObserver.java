@@ -44,7 +44,7 @@ class ConnectionObserver implements PeerConnection.Observer{
         // same EventBus with no label to tell them apart.
         dc.registerObserver(new DataChannel.Observer() {
             @Override
-            public void onBufferedAmountChange(long l) {
+            public void onBufferedAmountChange(long previousAmount) {
                 LogInfra.Log.d(TAG,"Data channel buffered amount changed: " + dc.label() + ": " + dc.state());
             }
 

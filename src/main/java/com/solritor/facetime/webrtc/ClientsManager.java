@@ -134,9 +134,9 @@ public class ClientsManager extends BaseManager{
         mCurrentClient = new WebRtcClient(mContext,mFactory,newCallModel);
     }
 
-    protected void createCallee(Record.CallType outgoing) {
+    protected void createCallee(Record.CallType callType) {
         if(mCallHandler != null){
-            mCallHandler.OnCallComing(outgoing);
+            mCallHandler.OnCallComing(callType);
         }
     }
 
@@ -268,7 +268,7 @@ public class ClientsManager extends BaseManager{
 
 
     public interface CallHandler{
-        void OnCallComing(Record.CallType outgoing);
+        void OnCallComing(Record.CallType callType);
         Record.RecordStatus checkStatus(Record.CallType call_type);
     }
 }

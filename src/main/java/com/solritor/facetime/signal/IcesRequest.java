@@ -8,8 +8,8 @@ import com.solritor.module.Contactor;
  */
 public class IcesRequest extends BaseRequest {
 
-    public IcesRequest(String addr, String token) {
-        super(addr, token);
+    public IcesRequest(String addr, String tag) {
+        super(addr, tag);
     }
 
     public Contactor.ContactorType type;

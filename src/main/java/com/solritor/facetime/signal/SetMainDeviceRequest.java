@@ -7,8 +7,8 @@ import com.solritor.base.network.BaseRequest;
  */
 public class SetMainDeviceRequest extends BaseRequest {
 
-    public SetMainDeviceRequest(String addr, int account) {
-        super(addr, account);
+    public SetMainDeviceRequest(String addr, int view) {
+        super(addr, view);
     }
 
     public String serial;

@@ -370,14 +370,14 @@ public class CallActivity extends PhoneBaseActivity {
      */
     private void mode_sound() {
         if (mode == MODE.CALLER_VIDEO_CALL) {
-            CallSound.getInstance().play(5, true);
+            CallSound.getInstance().play(CallSound.OUTGOING_VIDEO, true);
         } else if (mode == MODE.CALLER_AUDIO_CALL) {
-            CallSound.getInstance().play(4, true);
+            CallSound.getInstance().play(CallSound.OUTGOING_AUDIO, true);
         } else {
             if (contactor.type == Contactor.ContactorType.Friend) {
-                CallSound.getInstance().play(2, true);//传入好友
+                CallSound.getInstance().play(CallSound.INCOMING_EXTERNAL, true);//传入好友
             } else {
-                CallSound.getInstance().play(3, true);//传入非好友
+                CallSound.getInstance().play(CallSound.INCOMING_INTERNAL, true);//传入非好友
             }
         }
     }
@@ -628,7 +628,7 @@ public class CallActivity extends PhoneBaseActivity {
           1.主叫取消 2.主叫挂断 3.被叫取消 4.被叫挂断
         */
         mWebRtcClientNew.hangup(!is_caller && mode.ordinal() <= MODE.CALLEE_AUDIO_CALL.ordinal() ? Record.RecordStatus.rejected : Record.RecordStatus.hangup);
-        CallSound.getInstance().play(7, false);
+        CallSound.getInstance().play(CallSound.DECLINE, false);
         reset();
     }
 
@@ -656,7 +656,7 @@ public class CallActivity extends PhoneBaseActivity {
             return;
         }
         isAnswered = true;
-        CallSound.getInstance().play(6, false);
+        CallSound.getInstance().play(CallSound.ACCEPT, false);
 
         // A voice call forces both cameras off and uses the earpiece. A video call defaults to the
         // loudspeaker.
@@ -696,7 +696,7 @@ public class CallActivity extends PhoneBaseActivity {
                 this.reset();
                 break;
             case accepted:
-                CallSound.getInstance().play(6, false);
+                CallSound.getInstance().play(CallSound.ACCEPT, false);
                 call_type = mWebRtcClientNew.getCallType();
                 acceptCall();
                 break;

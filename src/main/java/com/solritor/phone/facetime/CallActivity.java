@@ -557,15 +557,15 @@ public class CallActivity extends PhoneBaseActivity {
         }
         // The voice-call volume is read before switching the route and written back afterwards, so
         // the level is kept across the change.
-        int volum = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         if (on){
             boolean isHeadsetPlugged=audioManager.isWiredHeadsetOn();
             // A plugged wired headset overrides a request for the loudspeaker.
             audioManager.setSpeakerphoneOn(!isHeadsetPlugged);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,volum,0);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,volume,0);
         }else{
             audioManager.setSpeakerphoneOn(false);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,volum,0);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,volume,0);
         }
         button_switch_speaker.setImageResource(on?R.mipmap.videocall_btn_handfree_press:R.mipmap.videocall_btn_handfree);
     }

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import com.solritor.base.infra.LogInfra;
+import com.solritor.phone.AppConstants;
 
 import java.io.File;
 
@@ -16,7 +17,7 @@ public class Header {
 
     private static final String TAG = Header.class.getName();
 
-    private int outputSize = 250; //裁剪的分辨率
+    private int outputSize = AppConstants.CAMERA_HEADER_CROP_WH; //裁剪的分辨率
 
     private final static int REQUEST_CODE_TAKE = 100; //拍照获取图片
     private final static int REQUEST_CODE_PICK = 101; //从图库选择图片
@@ -74,7 +75,7 @@ public class Header {
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(saveFile));
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(uri, "image/*");

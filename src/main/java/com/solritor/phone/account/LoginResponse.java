@@ -38,8 +38,8 @@ public class LoginResponse extends BaseResponse {
         return new Session(xid, token);
     }
 
-    public Account toAccount(String e, String p) {
-        return new Account(name, e, inbox, p, avatar, account_name, account_avatar, sign, sse);
+    public Account toAccount(String email, String password) {
+        return new Account(name, email, inbox, password, avatar, account_name, account_avatar, sign, sse);
     }
 
 }

@@ -107,21 +107,21 @@ public class LoginActivity extends PhoneBaseActivity implements TextWatcher {
     @OnShowRationale({
             Manifest.permission.READ_PHONE_STATE
     })
-    void requestUseStoragePermission(PermissionRequest request) {
+    void requestPhoneStatePermission(PermissionRequest request) {
         request.proceed();
     }
 
     @OnPermissionDenied({
             Manifest.permission.READ_PHONE_STATE
     })
-    void onDeniedForUseStorage() {
+    void onDeniedForPhoneState() {
         Toast.makeText(this, getString(R.string.permission_phone), Toast.LENGTH_SHORT).show();
     }
 
     @OnNeverAskAgain({
             Manifest.permission.READ_PHONE_STATE
     })
-    void onNeverAskForUseStorage() {
+    void onNeverAskForPhoneState() {
         Toast.makeText(this, getString(R.string.permission_phone), Toast.LENGTH_SHORT).show();
     }
 

@@ -21,7 +21,7 @@ final class LoginActivityPermissionsDispatcher {
       target.onGranted();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_ONGRANTED)) {
-        target.requestUseStoragePermission(new LoginActivityOnGrantedPermissionRequest(target));
+        target.requestPhoneStatePermission(new LoginActivityOnGrantedPermissionRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_ONGRANTED, REQUEST_ONGRANTED);
       }
@@ -35,9 +35,9 @@ final class LoginActivityPermissionsDispatcher {
           target.onGranted();
         } else {
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_ONGRANTED)) {
-            target.onNeverAskForUseStorage();
+            target.onNeverAskForPhoneState();
           } else {
-            target.onDeniedForUseStorage();
+            target.onDeniedForPhoneState();
           }
         }
         break;
@@ -64,7 +64,7 @@ final class LoginActivityPermissionsDispatcher {
     public void cancel() {
       LoginActivity target = weakTarget.get();
       if (target == null) return;
-      target.onDeniedForUseStorage();
+      target.onDeniedForPhoneState();
     }
   }
 }

@@ -28,28 +28,28 @@ public class GroupBottomSheetDialog {
 	}
 
 	/**
-	 * currnetGroupID must not be null. Only the value "group" adds allGroup as the second row.
+	 * currentGroupID must not be null. Only the value "group" adds allGroup as the second row.
 	 */
-	public GroupBottomSheetDialog(Context context, String currnetGroupID, PhotoIndexItemResponse.Item allGroup, List<PhotoIndexItemResponse.Item> groups, OnClickListener listener) {
+	public GroupBottomSheetDialog(Context context, String currentGroupID, PhotoIndexItemResponse.Item allGroup, List<PhotoIndexItemResponse.Item> groups, OnClickListener listener) {
 		dialog = new BottomSheetDialog(context);
 		dialog.setCancelable(true);
 
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_move_group,null);
 		adapter = new CloudAlbumListAdapter();
-		List<PhotoIndexItemResponse.Item> adaptelData = new ArrayList<>();
+		List<PhotoIndexItemResponse.Item> adapterData = new ArrayList<>();
 		//add new group
 		PhotoIndexItemResponse.Item newGroup = new PhotoIndexItemResponse.Item();
 		// Marks the first row with the adapter's addNewId.
 		newGroup.id = adapter.addNewId;
-		adaptelData.add(newGroup);
+		adapterData.add(newGroup);
 		//all group
-		if (currnetGroupID.equals("group")) {
-			adaptelData.add(allGroup);
+		if (currentGroupID.equals("group")) {
+			adapterData.add(allGroup);
 		}
 		//other group
-		adaptelData.addAll(groups);
+		adapterData.addAll(groups);
 
-		adapter.setItems(adaptelData);
+		adapter.setItems(adapterData);
 
 		adapter.setAddOnClickListener(new View.OnClickListener() {
 			@Override

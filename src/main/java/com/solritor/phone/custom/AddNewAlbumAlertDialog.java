@@ -66,10 +66,10 @@ public class AddNewAlbumAlertDialog {
 				//show之后通过反射调整title的上边距
 				Field mAlert = AlertDialog.class.getDeclaredField("mAlert");
 				mAlert.setAccessible(true);
-				Object obj = mAlert.get(dialog);
-				Field mTitleView = obj.getClass().getDeclaredField("mTitleView");
+				Object alertController = mAlert.get(dialog);
+				Field mTitleView = alertController.getClass().getDeclaredField("mTitleView");
 				mTitleView.setAccessible(true);
-				TextView title = (TextView) mTitleView.get(obj);
+				TextView title = (TextView) mTitleView.get(alertController);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
 						title.getLayoutParams();
 				params.topMargin = dialog.getContext().getResources().getDimensionPixelOffset(R.dimen.space_5_5dp);

@@ -104,12 +104,12 @@ public class PlayGroupAlertDialog {
 				//show之后通过反射取title父布局的左右padding，使列表与title对齐
 				Field mAlert = AlertDialog.class.getDeclaredField("mAlert");
 				mAlert.setAccessible(true);
-				Object obj = mAlert.get(dialog);
-				Field mTitleView = obj.getClass().getDeclaredField("mTitleView");
+				Object alertController = mAlert.get(dialog);
+				Field mTitleView = alertController.getClass().getDeclaredField("mTitleView");
 				mTitleView.setAccessible(true);
-				TextView title = (TextView) mTitleView.get(obj);
-				View special = (View) title.getParent();
-				device_list.setPadding(special.getPaddingLeft(), 0, special.getPaddingRight(), 0);
+				TextView title = (TextView) mTitleView.get(alertController);
+				View titleParent = (View) title.getParent();
+				device_list.setPadding(titleParent.getPaddingLeft(), 0, titleParent.getPaddingRight(), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

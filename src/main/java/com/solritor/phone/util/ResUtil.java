@@ -42,12 +42,12 @@ public final class ResUtil {
   }
 
   /**
-   * Despite the parameter name, the value is in dp; e.g. 10 at density 3.0 gives 30 px.
+   * The value is in dp; e.g. 10 at density 3.0 gives 30 px.
    */
-  public static int getDimensionDp2Px(float px) {
+  public static int getDimensionDp2Px(float dp) {
     Context context = IHApplication.getContext();
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics);
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
   }
 
   /**获取手机宽度 (横竖屏显示的宽度不一样)

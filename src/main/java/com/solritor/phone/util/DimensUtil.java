@@ -9,9 +9,9 @@ public class DimensUtil{
    * from main, not used by the app.
    */
   private static void testDimen() {
-    DecimalFormat dframat = new DecimalFormat(".0");
+    DecimalFormat decimalFormat = new DecimalFormat(".0");
     for(float dpValue = 0f; dpValue <= 1024f ;dpValue += .5f){
-      String text = dframat.format(dpValue);
+      String text = decimalFormat.format(dpValue);
       String string = "<dimen name=\"space_"+text+"dp\">"+text+"dp</dimen>\n";
       System.out.println(string);
     }

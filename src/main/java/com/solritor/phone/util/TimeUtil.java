@@ -13,9 +13,9 @@ public final class TimeUtil {
     public static String formatTime(long time){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time*1000);
-        String MONTHStr = getDayOfMONTH(calendar.get(Calendar.MONTH));
+        String monthStr = getDayOfMONTH(calendar.get(Calendar.MONTH));
         String dayOfWeekStr = getDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
-        return dayOfWeekStr + "," + MONTHStr + " " + calendar.get(Calendar.DAY_OF_MONTH);
+        return dayOfWeekStr + "," + monthStr + " " + calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -62,14 +62,14 @@ public final class TimeUtil {
     /**
      * Milliseconds to "MM/dd HH:mm:ss" in local time, e.g. "03/07 09:05:02".
      */
-    public static String getDateStrSetForVideo(long toatal) {
+    public static String getDateStrSetForVideo(long time) {
         String month;
         String day;
         String hour;
         String min;
         String second;
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(toatal);
+        calendar.setTimeInMillis(time);
         int dayInt = calendar.get(Calendar.DAY_OF_MONTH);
         day = String.valueOf(dayInt);
         if (dayInt < 10) {
@@ -92,20 +92,20 @@ public final class TimeUtil {
         if (minInt < 10) {
             min = "0" + min;
         }
-        int setInt = calendar.get(Calendar.SECOND);
-        second = String.valueOf(setInt);
-        if (setInt < 10) {
+        int secondInt = calendar.get(Calendar.SECOND);
+        second = String.valueOf(secondInt);
+        if (secondInt < 10) {
             second = "0" + second;
         }
         return month + "/" + day + " " + hour + ":" + min + ":" + second;
     }
 
-    public static String getDayTime(long toatal) {
+    public static String getDayTime(long time) {
         int imonth;
         int iday;
         int iyear;
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(toatal);
+        calendar.setTimeInMillis(time);
         iday =  calendar.get(Calendar.DAY_OF_MONTH);
         imonth = calendar.get(Calendar.MONTH);
         imonth++;

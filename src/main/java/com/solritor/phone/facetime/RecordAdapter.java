@@ -160,8 +160,7 @@ public class RecordAdapter extends BaseListAdapter<Record> {
             // Locale.US keeps the digits in the "MM/dd HH:mm" pattern independent of the device
             // locale.
             SimpleDateFormat formatter = new SimpleDateFormat(timeForm, Locale.US);
-            String displayTime = formatter.format(new Date(milliseconds));
-            return displayTime;
+            return formatter.format(new Date(milliseconds));
         }
 
         /**

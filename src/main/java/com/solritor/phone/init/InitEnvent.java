@@ -5,7 +5,7 @@ package com.solritor.phone.init;
  */
 public class InitEnvent {
     public String type;
-    public InitEnvent(String typ) {
-        this.type = typ;
+    public InitEnvent(String type) {
+        this.type = type;
     }
 }

@@ -23,6 +23,7 @@ import com.solritor.base.util.SystemUtil;
 import com.solritor.facetime.iot.Notice;
 import com.solritor.facetime.iot.PushManager;
 import com.solritor.phone.R;
+import com.solritor.phone.common.SpConstants;
 import com.solritor.phone.main.ui.MainActivity;
 import com.solritor.phone.photo.CloudActivity;
 
@@ -48,9 +49,9 @@ public class MessagingService extends FirebaseMessagingService {
         }
 
         // A null or empty saved value always counts as different, so the first token is stored.
-        String old_token = SharedPreManager.getInstance().getString("message_token", null);
+        String old_token = SharedPreManager.getInstance().getString(SpConstants.MESSAGE_TOKEN, null);
         if (TextUtils.isEmpty(old_token) || !old_token.equals(token)) {
-            SharedPreManager.getInstance().saveString("message_token", token);
+            SharedPreManager.getInstance().saveString(SpConstants.MESSAGE_TOKEN, token);
         }
     }
 

@@ -40,7 +40,7 @@ public interface IUploadTaskManager {
 
     boolean addTasks(List<UploadTask> tasks);
 
-    List<UploadTask> getNeedUplaodTasks(boolean force);
+    List<UploadTask> getNeedUploadTasks(boolean force);
 
     void setLogin(boolean isLogin);
 }

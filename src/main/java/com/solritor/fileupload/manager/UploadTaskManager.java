@@ -143,12 +143,12 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
         // tracked-call checks in onResponse and onFailure.
         stopUpload();
         mTaskCalls.clear();
-        clearALl();
+        clearAll();
         EventBus.getDefault().post(new UploadTaskEvent(null, UploadTaskEvent.EventType.stopAll));
         postMessage();
     }
 
-    private void clearALl() {
+    private void clearAll() {
         DBManager.getInstance().getSession().getUploadTaskDao().deleteAll();
         // Media files are deleted only when the device type is Device.
         if (Device.read().type.equals(Device.DeviceType.Device.name())) {
@@ -214,7 +214,7 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
         if(!isLogin || mTaskCalls.size() >= 2){
             return;
         }
-        List<UploadTask> needList = getNeedUplaodTasks(force);
+        List<UploadTask> needList = getNeedUploadTasks(force);
         if(needList.isEmpty()){
             if(!force){
                 postMessage();
@@ -291,7 +291,7 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
      */
     @Override
     public void setUnmounted() {
-        List<UploadTask> needList = getNeedUplaodTasks(false);
+        List<UploadTask> needList = getNeedUploadTasks(false);
         boolean needUpdate = false;
         for(UploadTask task: needList){
             LogInfra.Log.d(TAG , "UploadTask "+task.taskId + " wait for runing ... ");
@@ -378,7 +378,7 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
     }
 
     @Override
-    public synchronized List<UploadTask> getNeedUplaodTasks(boolean force) {
+    public synchronized List<UploadTask> getNeedUploadTasks(boolean force) {
         List<UploadTask> tasks = new ArrayList<>();
         List<UploadTask> uploadList = getUploadList();
         if (uploadList == null || uploadList.isEmpty()) {
@@ -456,14 +456,14 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
         int sum = getTasksBySequence(sequence).size();
         // Everything stored is Complete and the list is non-empty. Any sequence with successes is
         // closed first, then all tasks, the database rows and, on Device builds, the media
-        // directory are wiped. Order matters because clearALl empties the list that the counts
+        // directory are wiped. Order matters because clearAll empties the list that the counts
         // come from.
         if (uploadList.size() != 0 && uploadList.size() == completedList.size()) {
             // 全部落盘无需等待直接结束该任务
             if (success > 0) {
                 endSequence(sequence);
             }
-            clearALl();
+            clearAll();
         } else if (sum == success && success > 0) {
             // 该组已经上传完成,并且至少存在一个task
             endSequence(sequence);

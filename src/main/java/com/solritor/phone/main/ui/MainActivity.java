@@ -409,7 +409,7 @@ public class MainActivity extends PhoneBaseActivity implements View.OnClickListe
             ThreadPoolUtil.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final List listTask = Cache.get(IUploadTaskManager.class).getNeedUplaodTasks(true);
+                    final List listTask = Cache.get(IUploadTaskManager.class).getNeedUploadTasks(true);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

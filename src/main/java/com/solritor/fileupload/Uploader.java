@@ -86,7 +86,7 @@ public class Uploader {
         MultipartBody.Part body = getFilePart(
                 !TextUtils.isEmpty(finalCopyPath) ? new File(finalCopyPath) : new File(mediaFile.filePath),
                 callback);
-        String url = task.url + getParmas(task);
+        String url = task.url + getParams(task);
         LogInfra.Log.d(TAG, "post -->" + url);
         Call<ResponseBody> call = netHandler.upload(url, body);
         call.enqueue(callback);
@@ -105,11 +105,11 @@ public class Uploader {
         RetrofitProgressCallback<ResponseBody> callback = getCallBack(request);
         MultipartBody.Part body = getFilePart(request.file, callback);
         BitmapFactory.Options options = FileUtil.getBitmapOptions(request.file.getPath());
-        String parmas = getRequiredParmas(request.kind, request.sign, request.source,
+        String params = getRequiredParams(request.kind, request.sign, request.source,
                 request.file.getName(),
                 options == null ? 0 : options.outWidth,
                 options == null ? 0 : options.outHeight);
-        String url = request.url + parmas;
+        String url = request.url + params;
         LogInfra.Log.d(TAG, "post -->" + url);
         Call<ResponseBody> call = netHandler.upload(url, body);
         call.enqueue(callback);
@@ -131,7 +131,7 @@ public class Uploader {
      * the string may end early. Width and height are sent only when they are positive, e.g. 0 x
      * 480 sends height=480 alone.
      */
-    private String getRequiredParmas(String kind, String sign, String source, String fileName, int width, int height) {
+    private String getRequiredParams(String kind, String sign, String source, String fileName, int width, int height) {
         StringBuilder builder = new StringBuilder();
         try {
             builder.append("?");
@@ -161,7 +161,7 @@ public class Uploader {
      * Parses task.file again with its own Gson, so EXIF and size values filled in here affect only
      * this query string, not the MediaFile in upload().
      */
-    private String getParmas(UploadTask task) {
+    private String getParams(UploadTask task) {
         StringBuilder builder = new StringBuilder();
         MediaFile mediaFile = mGson.fromJson(task.file, MediaFile.class);
         // EXIF is read only for images with no takeTime yet; an IOException leaves those fields as
@@ -201,8 +201,8 @@ public class Uploader {
                 }
             }
         }
-        LogInfra.Log.d(TAG, "getParmas width " + mediaFile.width + ", height " + mediaFile.height);
-        builder.append(getRequiredParmas(task.kind, task.sign, task.source, mediaFile.fileName, mediaFile.width, mediaFile.height));
+        LogInfra.Log.d(TAG, "getParams width " + mediaFile.width + ", height " + mediaFile.height);
+        builder.append(getRequiredParams(task.kind, task.sign, task.source, mediaFile.fileName, mediaFile.width, mediaFile.height));
         // Only "photo" uploads carry the extra fields. EXIF fields with no value are still sent,
         // with empty values, so the keys are always present.
         if (task.kind.equals("photo")) {

@@ -79,12 +79,11 @@ public class Uploader {
             }
         }
 
-        final String finalCopyPath = copyPath;
         // The callback receives copyPath so that it can delete the copy on both the response and
         // the failure path.
         RetrofitProgressCallback<ResponseBody> callback = getCallBack(task, copyPath);
         MultipartBody.Part body = getFilePart(
-                !TextUtils.isEmpty(finalCopyPath) ? new File(finalCopyPath) : new File(mediaFile.filePath),
+                !TextUtils.isEmpty(copyPath) ? new File(copyPath) : new File(mediaFile.filePath),
                 callback);
         String url = task.url + getParams(task);
         LogInfra.Log.d(TAG, "post -->" + url);

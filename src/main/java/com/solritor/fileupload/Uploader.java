@@ -186,7 +186,7 @@ public class Uploader {
                     int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     // EXIF orientations 6 and 8 are 90 degree rotations, so a 4000x3000 stored
                     // bitmap is sent as 3000x4000.
-                    if (orientation == 6 || orientation == 8) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         mediaFile.width = options.outHeight;
                         mediaFile.height = options.outWidth;
                     } else {

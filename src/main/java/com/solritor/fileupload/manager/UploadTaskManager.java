@@ -352,22 +352,22 @@ public class UploadTaskManager implements IUploadTaskManager, Uploader.UploadRes
     }
 
     @Override
-    public synchronized boolean addTasks(List<UploadTask> need_upload_files) {
+    public synchronized boolean addTasks(List<UploadTask> tasks) {
         if(!isLogin){
             return false;
         }
         long id = -1;
         getUploadList();
         try {
-            for (UploadTask file : need_upload_files) {
-                id = DBManager.getInstance().getSession().getUploadTaskDao().insert(file);
+            for (UploadTask task : tasks) {
+                id = DBManager.getInstance().getSession().getUploadTaskDao().insert(task);
                 // Only a negative id stops the loop. Tasks inserted before that point stay in the
                 // database and the list, so a false result can mean a partial add.
                 if (id < 0) {
                     return false;
                 }
-                EventBus.getDefault().post(new UploadTaskEvent(file, UploadTaskEvent.EventType.add));
-                mTaskList.add(file);
+                EventBus.getDefault().post(new UploadTaskEvent(task, UploadTaskEvent.EventType.add));
+                mTaskList.add(task);
                 postMessage();
             }
         } catch (Exception e) {

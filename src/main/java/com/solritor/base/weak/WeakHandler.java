@@ -12,23 +12,23 @@ import java.lang.ref.WeakReference;
  */
 public class WeakHandler extends Handler {
 
-    private WeakReference<Handler.Callback> activityWeakReference;
+    private WeakReference<Handler.Callback> callbackReference;
 
     public WeakHandler(Callback callback) {
-        activityWeakReference = new WeakReference<>(callback);
+        callbackReference = new WeakReference<>(callback);
     }
 
     public WeakHandler(Looper looper, Callback callback) {
         super(looper);
-        activityWeakReference = new WeakReference<>(callback);
+        callbackReference = new WeakReference<>(callback);
     }
 
     @Override
     public void handleMessage(Message msg) {
         // Null once the callback has been collected; the message is then ignored without error.
-        Handler.Callback activityObject = activityWeakReference.get();
-        if (activityObject != null) {
-            activityObject.handleMessage(msg);
+        Handler.Callback callback = callbackReference.get();
+        if (callback != null) {
+            callback.handleMessage(msg);
         }
     }
 

@@ -42,11 +42,11 @@ public class Cache {
                 // Every ".I" in the full name is replaced, including any in package segments, not
                 // just the interface prefix.
                 String clazzName = classOfTName.replace(".I", ".");
-                Class<?> dao = Class.forName(clazzName);
-                Constructor<?> daoConstructor = dao.getDeclaredConstructor();
+                Class<?> clazz = Class.forName(clazzName);
+                Constructor<?> constructor = clazz.getDeclaredConstructor();
                 // Allows a private no-argument constructor to be used.
-                daoConstructor.setAccessible(true);
-                retval = daoConstructor.newInstance();
+                constructor.setAccessible(true);
+                retval = constructor.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
                 retval = null;

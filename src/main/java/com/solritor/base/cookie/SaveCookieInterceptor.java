@@ -20,7 +20,7 @@ public class SaveCookieInterceptor implements Interceptor {
 
         // Only reads and rewrites storage when the response actually set cookies.
         if (!rawCookies.isEmpty()) {
-            Cookie cookie = com.solritor.base.cookie.Cookie.read();
+            Cookie cookie = Cookie.read();
             for (String tmp : rawCookies) {
                 cookie.updateCookie(tmp);
             }

@@ -9,7 +9,7 @@ public class Transaction {
     public Transaction() {
     }
 
-    public Transaction(String string) {
-        transaction = string;
+    public Transaction(String transaction) {
+        this.transaction = transaction;
     }
 }

@@ -79,14 +79,13 @@ public class Uploader {
             }
         }
 
-        final String finalCopyPath = copyPath;
         // The callback receives copyPath so that it can delete the copy on both the response and
         // the failure path.
         RetrofitProgressCallback<ResponseBody> callback = getCallBack(task, copyPath);
         MultipartBody.Part body = getFilePart(
-                !TextUtils.isEmpty(finalCopyPath) ? new File(finalCopyPath) : new File(mediaFile.filePath),
+                !TextUtils.isEmpty(copyPath) ? new File(copyPath) : new File(mediaFile.filePath),
                 callback);
-        String url = task.url + getParmas(task);
+        String url = task.url + getParams(task);
         LogInfra.Log.d(TAG, "post -->" + url);
         Call<ResponseBody> call = netHandler.upload(url, body);
         call.enqueue(callback);
@@ -105,11 +104,11 @@ public class Uploader {
         RetrofitProgressCallback<ResponseBody> callback = getCallBack(request);
         MultipartBody.Part body = getFilePart(request.file, callback);
         BitmapFactory.Options options = FileUtil.getBitmapOptions(request.file.getPath());
-        String parmas = getRequiredParmas(request.kind, request.sign, request.source,
+        String params = getRequiredParams(request.kind, request.sign, request.source,
                 request.file.getName(),
                 options == null ? 0 : options.outWidth,
                 options == null ? 0 : options.outHeight);
-        String url = request.url + parmas;
+        String url = request.url + params;
         LogInfra.Log.d(TAG, "post -->" + url);
         Call<ResponseBody> call = netHandler.upload(url, body);
         call.enqueue(callback);
@@ -131,7 +130,7 @@ public class Uploader {
      * the string may end early. Width and height are sent only when they are positive, e.g. 0 x
      * 480 sends height=480 alone.
      */
-    private String getRequiredParmas(String kind, String sign, String source, String fileName, int width, int height) {
+    private String getRequiredParams(String kind, String sign, String source, String fileName, int width, int height) {
         StringBuilder builder = new StringBuilder();
         try {
             builder.append("?");
@@ -161,7 +160,7 @@ public class Uploader {
      * Parses task.file again with its own Gson, so EXIF and size values filled in here affect only
      * this query string, not the MediaFile in upload().
      */
-    private String getParmas(UploadTask task) {
+    private String getParams(UploadTask task) {
         StringBuilder builder = new StringBuilder();
         MediaFile mediaFile = mGson.fromJson(task.file, MediaFile.class);
         // EXIF is read only for images with no takeTime yet; an IOException leaves those fields as
@@ -187,7 +186,7 @@ public class Uploader {
                     int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     // EXIF orientations 6 and 8 are 90 degree rotations, so a 4000x3000 stored
                     // bitmap is sent as 3000x4000.
-                    if (orientation == 6 || orientation == 8) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         mediaFile.width = options.outHeight;
                         mediaFile.height = options.outWidth;
                     } else {
@@ -201,8 +200,8 @@ public class Uploader {
                 }
             }
         }
-        LogInfra.Log.d(TAG, "getParmas width " + mediaFile.width + ", height " + mediaFile.height);
-        builder.append(getRequiredParmas(task.kind, task.sign, task.source, mediaFile.fileName, mediaFile.width, mediaFile.height));
+        LogInfra.Log.d(TAG, "getParams width " + mediaFile.width + ", height " + mediaFile.height);
+        builder.append(getRequiredParams(task.kind, task.sign, task.source, mediaFile.fileName, mediaFile.width, mediaFile.height));
         // Only "photo" uploads carry the extra fields. EXIF fields with no value are still sent,
         // with empty values, so the keys are always present.
         if (task.kind.equals("photo")) {

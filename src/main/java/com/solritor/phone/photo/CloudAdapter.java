@@ -46,7 +46,7 @@ class CloudAdapter extends BaseListAdapter<PhotoIndexResponse.Index>{
      * and every other name gets a single-picture row. A null name throws here.
      */
     @Override public int getItemViewType(int position) {
-        if (getItem(position).id == -1)return TYPE_TYPE;
+        if (getItem(position).id == PhotoIndexResponse.Index.TYPE)return TYPE_TYPE;
         if (getItem(position).name.equals("Friends") || getItem(position).name.equals("Face"))return TYPE_PIC_MORE;
         return TYPE_ITEM;
     }

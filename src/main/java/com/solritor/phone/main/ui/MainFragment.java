@@ -135,7 +135,7 @@ public class MainFragment extends PhoneBaseFragment implements GalleryLayoutMana
             mContactsAdapter = new ContactsAdapter();
             mContactsAdapter.setCallback(this);
             main_contacts.setAdapter(mContactsAdapter);
-            GalleryLayoutManager mLayoutManager = new GalleryLayoutManager(0);
+            GalleryLayoutManager mLayoutManager = new GalleryLayoutManager(GalleryLayoutManager.HORIZONTAL);
             mLayoutManager.attach(main_contacts);
             mLayoutManager.setItemTransformer(new ScaleTransformer());
             mLayoutManager.setOnItemSelectedListener(this);
@@ -198,7 +198,7 @@ public class MainFragment extends PhoneBaseFragment implements GalleryLayoutMana
             return;
         }
 
-        refresh_layout.setPullDownRefreshComplete(4);
+        refresh_layout.setPullDownRefreshComplete(PullToRefreshLayout.RESULT_SUCCESS);
 
         if(event.items == null || event.items.isEmpty()){
             return;
@@ -243,7 +243,7 @@ public class MainFragment extends PhoneBaseFragment implements GalleryLayoutMana
         // 1–2 contacts no scroll runs, so onItemSelected may not fire and the name is set here
         // instead.
         if(contactors.size() > 4){
-            main_contacts.smoothScrollToPosition(1 + 1);
+            main_contacts.smoothScrollToPosition(2);
         }else if(contactors.size() > 2){
             main_contacts.smoothScrollToPosition(1);
         }else{
@@ -270,10 +270,10 @@ public class MainFragment extends PhoneBaseFragment implements GalleryLayoutMana
     protected void baseError(ErrorResponse errorResponse) {
         if(!(errorResponse.request instanceof PhotoRequest)){
             try {
-                refresh_layout.setPullDownRefreshComplete(((MainActivity)getActivity()).network_error_tips.getVisibility()==View.VISIBLE ? 0 : 5);
+                refresh_layout.setPullDownRefreshComplete(((MainActivity)getActivity()).network_error_tips.getVisibility()==View.VISIBLE ? PullToRefreshLayout.RESULT_NO_NETWORK : PullToRefreshLayout.RESULT_FAILURE);
             } catch (Exception e) {
                 e.printStackTrace();
-                refresh_layout.setPullDownRefreshComplete(5);
+                refresh_layout.setPullDownRefreshComplete(PullToRefreshLayout.RESULT_FAILURE);
             }
         }
     }

@@ -76,8 +76,8 @@ public class CloudActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cloud_list = (RecyclerView) findViewById(R.id.cloud_list);
-        album_list = (RecyclerView) findViewById(R.id.album_list);
+        cloud_list = findViewById(R.id.cloud_list);
+        album_list = findViewById(R.id.album_list);
         int space = ResUtil.getDimensionPixelSize(R.dimen.space_7_5dp);
         int itemHeight = (ResUtil.getWidthPixels() - space * 3) / 2;
 

@@ -72,10 +72,10 @@ public class CloudAlbumListAdapter extends BaseListAdapter<PhotoIndexItemRespons
 
         ItemHolder(View view) {
             super(view);
-            item_pic = (ImageView) view.findViewById(R.id.item_pic);
-            item_name = (TextView) view.findViewById(R.id.item_name);
-            item_num = (TextView) view.findViewById(R.id.item_num);
-            item_state = (ImageView) view.findViewById(R.id.item_state);
+            item_pic = view.findViewById(R.id.item_pic);
+            item_name = view.findViewById(R.id.item_name);
+            item_num = view.findViewById(R.id.item_num);
+            item_state = view.findViewById(R.id.item_state);
         }
 
         @Override

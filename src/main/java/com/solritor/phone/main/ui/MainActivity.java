@@ -175,9 +175,9 @@ public class MainActivity extends PhoneBaseActivity implements View.OnClickListe
             actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);
         }
-        TextView title = (TextView) findViewById(R.id.bar_title);
+        TextView title = findViewById(R.id.bar_title);
         title.setText(getString(R.string.home_label));
-        userHeader = (CircleImageView) findViewById(R.id.user_picture);
+        userHeader = findViewById(R.id.user_picture);
         userHeader.setOnClickListener(this);
         // The header size may still be 0 here because layout has not run. The URL is then built
         // with zero dimensions.

@@ -289,7 +289,7 @@ class CloudAdapter extends BaseListAdapter<PhotoIndexResponse.Index>{
 
 
             item_name.setText(index.name);
-            item_num.setText(String.valueOf(index.num)+"");
+            item_num.setText(String.valueOf(index.num));
         }
     }
 }

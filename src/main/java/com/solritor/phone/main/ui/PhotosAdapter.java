@@ -49,8 +49,7 @@ class PhotosAdapter extends BaseListAdapter<CloudPhoto> {
         }
         // For example 5 photos with the default of 3 gives 6 cells, and the last cell is the
         // "more" tile.
-        int count = super.getItemCount() + 1;
-        return count;
+        return super.getItemCount() + 1;
     }
 
     public void setDefaultItemCount(int defaultItemCount) {

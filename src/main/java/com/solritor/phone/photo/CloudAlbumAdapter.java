@@ -131,9 +131,9 @@ class CloudAlbumAdapter extends BaseListAdapter<PhotoIndexItemResponse.Item> {
         }
 
         View.OnFocusChangeListener listener = new View.OnFocusChangeListener() {
-            @Override public void onFocusChange(View view, boolean b) {
+            @Override public void onFocusChange(View view, boolean hasFocus) {
                 // Gaining focus swaps the hint for the real name so that it can be edited as text.
-                if (!b){
+                if (!hasFocus){
                     InputUtil.hideKeyboard(view);
                 } else {
                     item_name.setHint("");
@@ -143,11 +143,11 @@ class CloudAlbumAdapter extends BaseListAdapter<PhotoIndexItemResponse.Item> {
         };
 
         TextWatcher watcher = new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence text, int i, int i1, int i2) {
+            @Override public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
             }
 
-            @Override public void onTextChanged(CharSequence text, int i, int i1, int i2) {
+            @Override public void onTextChanged(CharSequence text, int start, int before, int count) {
 
             }
 

@@ -429,8 +429,8 @@ public class PhotoPreViewActivity extends PhoneBaseActivity implements View.OnCl
         allItem.name = CloudActivity.mPhotoIndexResponse.all.name;
         mGroupBottomSheetDialog = new GroupBottomSheetDialog(this, loadBy, allItem, response.items, new GroupBottomSheetDialog.OnClickListener() {
             @Override
-            public void onClickMove(String message) {
-                if (!TextUtils.isEmpty(message)) {
+            public void onClickMove(String selectedIds) {
+                if (!TextUtils.isEmpty(selectedIds)) {
                     ProgressDialogUtil.showProgressDialog(PhotoPreViewActivity.this);
                     // 0 means nothing is removed from any album. When viewing inside a group, the
                     // photo is moved out of the current group.
@@ -439,7 +439,7 @@ public class PhotoPreViewActivity extends PhoneBaseActivity implements View.OnCl
                         remove_from = groupId;
                     }
                     PicGroupRequest request = new PicGroupRequest(transactions.createTransaction(),
-                            String.valueOf(photo.id), message, remove_from);
+                            String.valueOf(photo.id), selectedIds, remove_from);
                     Cache.get(IPhotoNet.class).picGroup(request).enqueue(new Network.IHCallBack<BaseResponse>(request));
                 }
             }

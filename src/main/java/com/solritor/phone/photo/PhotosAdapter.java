@@ -153,17 +153,17 @@ class PhotosAdapter extends BaseListAdapter<Photo> {
         }
 
         @Override
-        public void bind(CloudPhoto e, int pos) {
+        public void bind(CloudPhoto photo, int pos) {
             this.pos = pos;
-            video_flag.setVisibility(e.isVideo() ? View.VISIBLE : View.GONE);
+            video_flag.setVisibility(photo.isVideo() ? View.VISIBLE : View.GONE);
             ViewGroup.LayoutParams params = item_photo.getLayoutParams();
             params.width = widthPixels;
             params.height = widthPixels;
             // Clears the image left from a recycled item, so a stale picture is not shown while
             // the new one loads.
             item_photo.setImageResource(R.color.transparent);
-            String imgUrl = e.getThumbnail();
-            if (e.isGif()) {
+            String imgUrl = photo.getThumbnail();
+            if (photo.isGif()) {
                 // GIFs go straight into the view and never set a rotated drawable, so the cached
                 // photo_flag drawable is cleared, and the expected url is set so that a still
                 // image that is loading for this view is ignored.
@@ -171,20 +171,20 @@ class PhotosAdapter extends BaseListAdapter<Photo> {
                 item_photo.setTag(R.string.app_name,imgUrl);
                 Glide.with(item_photo.getContext()).load(new GlideUrl(imgUrl)).apply(new RequestOptions().dontAnimate()).into(item_photo);
             } else {
-                e.resourceReady = false;
+                photo.resourceReady = false;
                 // Holds the url this view currently expects. The callback below compares against
                 // it, because a recycled view may finish an older load after it has been bound to
                 // a new url.
                 item_photo.setTag(R.string.app_name,imgUrl);
                 // The memory cache is skipped so a change in angle gives a freshly rotated image
                 // instead of a cached one.
-                Glide.with(item_photo.getContext()).load(new GlideUrl(imgUrl)).apply(new RequestOptions().dontAnimate().transform(new RotateTransformation(e.angle)).skipMemoryCache(true)).into(new SimpleTarget<Drawable>() {
+                Glide.with(item_photo.getContext()).load(new GlideUrl(imgUrl)).apply(new RequestOptions().dontAnimate().transform(new RotateTransformation(photo.angle)).skipMemoryCache(true)).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         // ignore results for a url this view no longer shows
                         String tag =  (String) item_photo.getTag(R.string.app_name);
                         if(TextUtils.isEmpty(tag) || tag.equals(imgUrl)) {
-                            e.resourceReady = true;
+                            photo.resourceReady = true;
                             item_photo.setTag(R.string.photo_flag, resource);
                             item_photo.setImageDrawable(resource);
                         }
@@ -192,7 +192,7 @@ class PhotosAdapter extends BaseListAdapter<Photo> {
                 });
             }
             item_choose.setVisibility(isEnable ? View.VISIBLE : View.GONE);
-            item_choose.setImageDrawable(AppCompatResources.getDrawable(item_choose.getContext(), e.choose ? R.mipmap.update_btn_documents_choose : R.mipmap.update_btn_documents_unchoose));
+            item_choose.setImageDrawable(AppCompatResources.getDrawable(item_choose.getContext(), photo.choose ? R.mipmap.update_btn_documents_choose : R.mipmap.update_btn_documents_unchoose));
         }
 
         @Override
@@ -234,7 +234,7 @@ class PhotosAdapter extends BaseListAdapter<Photo> {
         }
 
         @Override
-        public void bind(Photo e, int pos) {
+        public void bind(Photo photo, int pos) {
         }
     }
 

@@ -36,7 +36,7 @@ class ContactsAdapter extends BaseListAdapter<Contactor> {
         }
 
         @Override
-        public void bind(Contactor cr, int pos) {
+        public void bind(Contactor contactor, int pos) {
             // The position is kept on the holder so later callbacks can find which item this view
             // shows.
             this.pos = pos;
@@ -58,7 +58,7 @@ class ContactsAdapter extends BaseListAdapter<Contactor> {
             // The avatar URL asks for a 70x70 image regardless of the on-screen size. The
             // placeholder and error drawable cover loading and a failed or empty avatar.
             Glide.with(contacter_icon.getContext())
-                    .load(StrUtil.generateUrl(cr.avatar, 70, 70))
+                    .load(StrUtil.generateUrl(contactor.avatar, 70, 70))
                     .apply(options)
                     .into(contacter_icon);
         }
@@ -72,12 +72,12 @@ class ContactsAdapter extends BaseListAdapter<Contactor> {
     int size = (ResUtil.getWidthPixels() - ResUtil.getDimensionPixelSize(R.dimen.space_13_0dp) * 2) / 5;
 
     @Override
-    protected int getLayout(int i) {
+    protected int getLayout(int viewType) {
         return R.layout.item_top_contact;
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(View view, int i) {
+    protected RecyclerView.ViewHolder createViewHolder(View view, int viewType) {
         return new ViewHolder(view);
     }
 

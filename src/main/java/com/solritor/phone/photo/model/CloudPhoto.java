@@ -97,13 +97,13 @@ public class CloudPhoto extends Photo {
      */
     public static String forMatIds(List<CloudPhoto> list) {
         StringBuilder sb = null;
-        for (CloudPhoto gdPhoto : list) {
+        for (CloudPhoto photo : list) {
             if (sb == null) {
                 sb = new StringBuilder();
-                sb.append(gdPhoto.id);
+                sb.append(photo.id);
             } else {
                 sb.append(",");
-                sb.append(gdPhoto.id);
+                sb.append(photo.id);
             }
         }
         return sb.toString();

@@ -185,9 +185,9 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onChoose(int i) {
-        mDone.setEnabled(i > 0);
-        mDone.setText(i > 0 ? getString(R.string.picker_done_count, i) : getString(R.string.picker_done));
+    public void onChoose(int chooseCount) {
+        mDone.setEnabled(chooseCount > 0);
+        mDone.setText(chooseCount > 0 ? getString(R.string.picker_done_count, chooseCount) : getString(R.string.picker_done));
         mSelectAll.setText(allChosen() ? R.string.picker_unselect_all : R.string.picker_select_all);
     }
 

@@ -24,10 +24,10 @@ public final class MediaUtils {
      * Only builds File objects and never checks that the paths exist.
      */
     public static ArrayList<File> pathToFileList(List<String> paths) {
-        ArrayList<File> pathList = new ArrayList<>();
+        ArrayList<File> fileList = new ArrayList<>();
         for (String path : paths) {
-            pathList.add(new File(path));
+            fileList.add(new File(path));
         }
-        return pathList;
+        return fileList;
     }
 }

@@ -46,12 +46,12 @@ public class AlbumPhotosAdapter extends BaseListAdapter<MediaBean> {
     }
 
     @Override
-    protected int getLayout(int i) {
+    protected int getLayout(int viewType) {
         return R.layout.item_album_photo;
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(View view, int i) {
+    protected RecyclerView.ViewHolder createViewHolder(View view, int viewType) {
         return new ViewHolder(view);
     }
 
@@ -129,6 +129,6 @@ public class AlbumPhotosAdapter extends BaseListAdapter<MediaBean> {
     }
 
     public interface OnPhotoChooselistener {
-        void onChoose(int i);
+        void onChoose(int chooseCount);
     }
 }
